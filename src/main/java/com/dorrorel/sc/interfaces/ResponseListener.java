@@ -1,0 +1,12 @@
+package com.dorrorel.sc.interfaces;
+
+import com.foolchen.volley.VolleyError;
+
+public interface ResponseListener {
+
+    void onPreExecute(String tag);
+
+    void onErrorResponse(VolleyError error, String tag);
+
+    void onSucceedResponse(Object response, String tag);
+}
