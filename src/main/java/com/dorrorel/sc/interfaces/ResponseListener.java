@@ -1,6 +1,6 @@
 package com.dorrorel.sc.interfaces;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public interface ResponseListener {
 

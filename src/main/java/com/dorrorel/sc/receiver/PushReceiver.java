@@ -89,7 +89,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .setContentText(bundle.getString(JPushInterface.EXTRA_ALERT))
                 .setAutoCancel(true);
 
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         Intent i = new Intent();
         i.setClass(context, hostActivity);
         // 点击notification时跳回指定Activity

@@ -1,9 +1,9 @@
 package com.dorrorel.sc.request;
 
-import com.foolchen.volley.NetworkResponse;
-import com.foolchen.volley.Response;
-import com.foolchen.volley.VolleyError;
-import com.foolchen.volley.toolbox.JsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonRequest;
 import com.dorrorel.sc.interfaces.ResponseListener;
 
 public abstract class BaseRequest<T> extends JsonRequest<T> {

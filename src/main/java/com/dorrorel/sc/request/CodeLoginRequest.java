@@ -2,7 +2,7 @@ package com.dorrorel.sc.request;
 
 import android.util.Log;
 
-import com.foolchen.volley.Response;
+import com.android.volley.Response;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.dorrorel.sc.bean.UserInfo;
 import com.dorrorel.sc.interfaces.ResponseListener;

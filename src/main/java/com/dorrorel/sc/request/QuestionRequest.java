@@ -1,6 +1,6 @@
 package com.dorrorel.sc.request;
 
-import com.foolchen.volley.Response;
+import com.android.volley.Response;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.dorrorel.sc.bean.basic.QuestionInfo;

@@ -12,9 +12,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
-import com.foolchen.volley.Request;
-import com.foolchen.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.dorrorel.sc.MyApplication;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.db.DbHelper;
 import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.request.OrderDisposeRequest;
@@ -98,10 +99,25 @@ public class DataSendService extends Service implements ResponseListener{
     }
 
 
-    protected  void DisposeRequest(String id,String uid){
-        String url = String.format("http://dealer.example/dealerdp_index.php?r=inner/dealerApp/UpdateOrderAppStatus/id/%1$s/uid/%2$s",id,uid);
+    protected  void DisposeRequest(final String id,String uid){
+        String url = String.format(ApiBean.ORDER_DISPOSE_URL,id,uid);
 
-        OrderDisposeRequest orderDisposeRequest = new OrderDisposeRequest(Request.Method.GET,url,null,this);
+        // 每个订单的回复删除它自己的记录, 而不是循环最后读到的那个
+        OrderDisposeRequest orderDisposeRequest = new OrderDisposeRequest(Request.Method.GET,url,null,new ResponseListener() {
+            @Override
+            public void onPreExecute(String tag) {
+            }
+
+            @Override
+            public void onSucceedResponse(Object response, String tag) {
+                mUid = id;
+                DataSendService.this.onSucceedResponse(response, tag);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error, String tag) {
+            }
+        });
         MyApplication.getInstance().getRequestQueue(this).add(orderDisposeRequest);
     }
 

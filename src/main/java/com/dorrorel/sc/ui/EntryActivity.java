@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.foolchen.volley.Request;
-import com.foolchen.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.UserInfo;
 import com.dorrorel.sc.request.LoginRequest;
 import com.dorrorel.sc.utils.PushUtil;
@@ -52,7 +53,7 @@ public class EntryActivity extends BaseActivity {
     }
 
     private void login(String userName, String password) {
-        String url = String.format("http://dealer.example/dealerdp_index.php?r=inner/DealerApp/Login/uname/%1$s/password/%2$s", userName, password);
+        String url = String.format(ApiBean.LOGIN_URL, userName, password);
         LoginRequest loginRequest = new LoginRequest(Request.Method.GET, url, null, this);
         MyApplication.getInstance().getRequestQueue(this).add(loginRequest);
     }

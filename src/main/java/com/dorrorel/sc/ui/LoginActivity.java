@@ -12,11 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.foolchen.volley.Request;
-import com.foolchen.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.UserInfo;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.LoginRequest;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void login(String phoneNum, String pwd) {
-        String url = String.format("http://dealer.example/dealerdp_index.php?r=inner/DealerApp/Login/uname/%1$s/password/%2$s", phoneNum, pwd);
+        String url = String.format(ApiBean.LOGIN_URL, phoneNum, pwd);
         LoginRequest loginRequest = new LoginRequest(Request.Method.GET, url, null, this);
         MyApplication.getInstance().getRequestQueue(this).add(loginRequest);
     }

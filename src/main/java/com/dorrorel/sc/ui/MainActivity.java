@@ -14,14 +14,15 @@ import android.widget.TextView;
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.dorrorel.sc.R;
-import com.dorrorel.sc.SCApplication;
+import com.dorrorel.sc.bean.ApiBean;
+import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.VersionInfo;
-import com.dorrorel.sc.interfaces.ResponseLisener;
+import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.request.CheckVersionRequest;
 import com.dorrorel.sc.utils.SharedPrefUtil;
 
-public class MainActivity extends TabActivity implements View.OnClickListener, ResponseLisener {
+public class MainActivity extends TabActivity implements View.OnClickListener, ResponseListener {
 
     private TabHost tabHost;
     private RelativeLayout main_order;
@@ -31,20 +32,23 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
     private TextView mCountTV;
 
     public static VersionInfo mVersionInfo;
+    public static boolean mCreated;
+    public static boolean mPaused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        SCApplication.mAddress = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
+        mCreated = true;
+        MyApplication.mAddress = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
                 Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_USER_ADDRESS, "");
-        SCApplication.mUid = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
+        MyApplication.mUid = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
                 Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_USER_UID, "");
-        SCApplication.mName = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
+        MyApplication.mName = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
                 Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_USER_NAME, "");
-        SCApplication.mPwd = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
+        MyApplication.mPwd = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
                 Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_USER_PWD, "");
-        SCApplication.mPhoneNum = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
+        MyApplication.mPhoneNum = SharedPrefUtil.getUserInfoShared(MainActivity.this).getString(
                 Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_USER_PHONE_NUM, "");
         initView();
         initTab();
@@ -67,8 +71,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
 
     private void checkVersion() {
         CheckVersionRequest checkVersionRequest = new CheckVersionRequest(Method.GET,
-                "http://mi.appvendor.example/version/android_sc.php", null, this);
-        SCApplication.getInstance().getRequestQueue(MainActivity.this).add(
+                ApiBean.UPDATE_APP_URL, null, this);
+        MyApplication.getInstance().getRequestQueue(MainActivity.this).add(
                 checkVersionRequest);
     }
 
@@ -134,7 +138,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
     public void onSucceedResponse(Object result, String tag) {
         if (tag.equalsIgnoreCase(CheckVersionRequest.TAG)) {
             mVersionInfo = (VersionInfo) result;
-            if (mVersionInfo.getVersionCode() > SCApplication.getInstance().getVersionCode()) {
+            if (mVersionInfo.getVersionCode() > MyApplication.getInstance().getVersionCode()) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
                 dialog.setMessage(getString(R.string.text_has_new_version));
                 dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
@@ -162,8 +166,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mPaused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPaused = true;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCreated = false;
         stopDataService();
     }
 

@@ -20,10 +20,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.UserInfo;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.CodeLoginRequest;
@@ -171,7 +172,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 	 */
 	private void login(String phoneNum, String pwd) {
 
-		String url = String.format("http://api.example/dealerdp_index.php?r=inner/DealerApp/Login/uname/%1$s/password/%2$s", phoneNum, pwd);
+		String url = String.format(ApiBean.LOGIN_URL, phoneNum, pwd);
 		LoginRequest loginRequest = new LoginRequest(0, url,
 				null, PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this).add(loginRequest);
@@ -182,7 +183,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 	 */
 
 	private void resetPassWord(String num){
-		String url = String.format("http://api.example/dealerdp_index.php?r=inner/dealerApp/ResetPassWord/uname/%1$S/security/SECURITY_KEY",num);
+		String url = String.format(ApiBean.RESET_PWD_URL,num);
 		ResetPwdRequest resetPwdRequest = new ResetPwdRequest(0,url,null,PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this).add(resetPwdRequest);
 	}
@@ -191,7 +192,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 	 * 手机验证码
 	 */
 	private void phoneVerify(String phoneNum){
-		String url = String.format("http://api.example/dealerdp_index.php?r=inner/DealerApp/GetSmsPwd/security/SECURITY_KEY/uname/%1$s",phoneNum);
+		String url = String.format(ApiBean.GET_SMS_PWD_URL,phoneNum);
 		PhoneVerifyRequest verifyRequest = new PhoneVerifyRequest(0,url,null,PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this).add(verifyRequest);
 	}
@@ -200,7 +201,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 	 * 手机验证码登陆
 	 */
 	private void codeLogin(String number, String code) {
-		String url = String.format("http://api.example/dealerdp_index.php?r=inner/DealerApp/SmsLogin/uname/%1$s/password/%2$s", number, code);
+		String url = String.format(ApiBean.CODE_LOGIN_URL, number, code);
 		CodeLoginRequest codeLoginRequest = new CodeLoginRequest(
 				0, url, null, PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this)

@@ -14,10 +14,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.UpdatePwdRequest;
 import com.dorrorel.sc.utils.CommonUtil;
@@ -134,7 +135,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
      * 更新密码
      */
     private void updatePwd(String uid,String oldpassword,String newPassword){
-        String url = String.format("http://api.example/dealerdp_index.php?r=inner/DealerApp/ModifyPw/uid/%1$s/oldPassword/%2$s/newPassword/%3$s", uid, oldpassword, newPassword);
+        String url = String.format(ApiBean.UPDATE_PWD_URL, uid, oldpassword, newPassword);
         UpdatePwdRequest updatePwdRequest = new UpdatePwdRequest(0, url, null, ResetActivity.this);
         MyApplication.getInstance().getRequestQueue(this).add(updatePwdRequest);
     }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dorrorel.sc.SCApplication;
+import com.dorrorel.sc.MyApplication;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -17,7 +17,7 @@ public class FileCacheManager {
     private static final int BUFFER_SIZE = 1024;
 
     public static final String CACHE_ROOT = File.separator + "Android" + File.separator + "data" + File.separator
-            + SCApplication.getPackageNameStr() + File.separator;
+            + MyApplication.getPackageNameStr() + File.separator;
 
     public static final String CACHE_STORATE = "cache" + File.separator;
 
@@ -153,7 +153,7 @@ public class FileCacheManager {
     }
 
     public String getAppCachePath() {
-        return SCApplication.getCacheDirStr() + File.separator;
+        return MyApplication.getCacheDirStr() + File.separator;
     }
 
     public boolean deleteCache(String key) {

@@ -2,13 +2,13 @@ package com.dorrorel.sc.utils;
 
 import android.content.Context;
 
-import com.foolchen.volley.AuthFailureError;
-import com.foolchen.volley.NetworkError;
-import com.foolchen.volley.NetworkResponse;
-import com.foolchen.volley.NoConnectionError;
-import com.foolchen.volley.ServerError;
-import com.foolchen.volley.TimeoutError;
-import com.foolchen.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;

@@ -78,8 +78,8 @@ public class ACT_Club extends ACT implements View.OnClickListener, TraceFieldInt
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         leftButton = activity.findViewById(R.id.btn_left);
         rightButton = activity.findViewById(R.id.btn_right);
@@ -269,12 +269,12 @@ public class ACT_Club extends ACT implements View.OnClickListener, TraceFieldInt
             rightButton.setClickable(false);
             AppDialogUtil.toastSelf1(activity, "没有网络", R.id.mLyout_club);
         } else {
-            loadingDialog.show();
+            progressDialog.show();
             // 获取数据
             ApiCallback callback = new ApiCallback() {
                 @Override
                 public void onOK(String orderDetail) {
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                     // Each field below is set only when non-empty, so a reload leaves the old text
                     // in place for empty values. Only the remark and tag fall back to "无".
                     clubDetail = JSON.parseObject(orderDetail, ClubDetail.class);
@@ -380,7 +380,7 @@ public class ACT_Club extends ACT implements View.OnClickListener, TraceFieldInt
 
                 @Override
                 public void onError(String errCode, String errMsg, String module) {
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                     rightButton.setVisibility(View.INVISIBLE);
                     rightButton.setClickable(false);
                     showError(errCode, errMsg);
@@ -409,7 +409,7 @@ public class ACT_Club extends ACT implements View.OnClickListener, TraceFieldInt
                     Intent intTel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
                     // The call intent starts only if CALL_PHONE is already granted. Otherwise the
                     // call request has succeeded on the server but nothing is dialed.
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         // Request code 10004 reloads the detail when this returns, whatever the
                         // result code.
                         activity.startActivityForResult(intTel, 10004);

@@ -14,10 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.basic.QuestionInfo;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
@@ -129,7 +130,7 @@ public class AnswerFragment extends BaseFragment implements OnClickListener{
 
 	private void answerRequest(String uid,String qid,String content) {
 		try {
-			 String url = String.format("http://dealer.example/dealerdp_index.php?r=inner/dealerApp/ReplyQuestion/uid/%1$s/qid/%2$s/content/%3$s/security/SECURITY_KEY", uid,
+			 String url = String.format(ApiBean.ANSWER_QUESTION_URL, uid,
 					qid,URLEncoder.encode(content,"utf-8"));
 			 
 			 AnswerQuestionRequest answerQuestionRequest = new AnswerQuestionRequest(0, url, null, this);

@@ -1,5 +1,8 @@
 package com.dorrorel.sc.ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -11,12 +14,13 @@ import android.widget.Toast;
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.dorrorel.sc.R;
-import com.dorrorel.sc.SCApplication;
-import com.dorrorel.sc.interfaces.ResponseLisener;
+import com.dorrorel.sc.bean.ApiBean;
+import com.dorrorel.sc.MyApplication;
+import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.request.CheckVersionRequest;
 import com.dorrorel.sc.request.OrderDisposeRequest;
 
-public class BaseFragment extends Fragment implements ResponseLisener, View.OnClickListener {
+public class BaseFragment extends Fragment implements ResponseListener, View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,10 +45,10 @@ public class BaseFragment extends Fragment implements ResponseLisener, View.OnCl
 
     protected void DisposeRequest(String orderId, String uid) {
         String url = String.format(
-                "http://dealer.appvendor.example/dealerdp_index.php?r=inner/dealerApp/UpdateOrderAppStatus/id/%1$s/uid/%2$s",
+                ApiBean.ORDER_DISPOSE_URL,
                 orderId, uid);
         OrderDisposeRequest orderDisposeRequest = new OrderDisposeRequest(Method.GET, url, null, this);
-        SCApplication.getInstance().getRequestQueue(getActivity()).add(orderDisposeRequest);
+        MyApplication.getInstance().getRequestQueue(getActivity()).add(orderDisposeRequest);
     }
 
     @Override
@@ -66,5 +70,21 @@ public class BaseFragment extends Fragment implements ResponseLisener, View.OnCl
     @Override
     public void onClick(View v) {
 
+    }
+
+    /**
+     * 推送对话框确认后调用
+     */
+    public void onConfirm() {
+    }
+
+    /**
+     * 接收BaseActivity在推送对话框确认后发出的本地广播
+     */
+    public class LocalBroadcastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onConfirm();
+        }
     }
 }

@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.ChangePwdRequest;
 import com.dorrorel.sc.utils.CommonUtil;
@@ -116,7 +117,7 @@ public class ChangePwdFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	private void loadChangeStatus(String uid, String oldPwd, String newPwd) {
-		String url = String.format("http://dealer.example/dealerdp_index.php?r=inner/DealerApp/ModifyPw/uid/%1$s/oldPassword/%2$s/newPassword/%3$s", uid,oldPwd,newPwd);
+		String url = String.format(ApiBean.MODIFY_PWD_URL, uid,oldPwd,newPwd);
 		
 		ChangePwdRequest pwdRequest = new ChangePwdRequest(0, url, null, this);
 		MyApplication.getInstance().getRequestQueue(getActivity()).add(pwdRequest);

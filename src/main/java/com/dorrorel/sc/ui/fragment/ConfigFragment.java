@@ -11,15 +11,16 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.umeng.fb.FeedbackAgent;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.VersionInfo;
+import com.dorrorel.sc.module.my.view.ACT_About;
 import com.dorrorel.sc.request.CheckVersionRequest;
-import com.dorrorel.sc.ui.AboutActivity;
 import com.dorrorel.sc.ui.LoginActivity;
 import com.dorrorel.sc.utils.PushUtil;
 import com.dorrorel.sc.utils.SessionUtil;
@@ -86,7 +87,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
                 agent.startFeedbackActivity();
                 break;
             case R.id.config_about://关于
-                Intent intent = new Intent(getActivity(), AboutActivity.class);
+                Intent intent = new Intent(getActivity(), ACT_About.class);
                 startActivity(intent);
                 break;
             case R.id.exit:
@@ -136,7 +137,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     // 检查更新
     private void checkVersion() {
         CheckVersionRequest checkVersionRequest = new CheckVersionRequest(
-                0, "http://mi.example/version/android_sc.php", null, this);
+                0, ApiBean.UPDATE_APP_URL, null, this);
         checkVersionRequest.setTag(this);
         MyApplication.getInstance().getRequestQueue(getActivity()).add(checkVersionRequest);
     }

@@ -10,12 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.adapter.DriverAdapter;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.OrderInfo;
@@ -134,7 +135,7 @@ public class DriveFragment extends BaseRequestFragment implements
     // 请求参数
     private void orderRequest(int index, int handled, int offset,
                               int limit, String uid) {
-        String url = String.format("http://dealer.example/dealerdp_index.php?r=inner/dealerApp/OrderList/type/%1$s/handled/%2$s/offset/%3$s/limit/%4$s/uid/%5$s/security/SECURITY_TOKEN",
+        String url = String.format(ApiBean.ORDER_URL,
                 index, handled, offset, limit, uid);
         mCacheUrl = url;
         if (orderRequest != null && !orderRequest.isCanceled()) {

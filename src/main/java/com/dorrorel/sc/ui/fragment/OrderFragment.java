@@ -12,13 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.foolchen.volley.Request;
-import com.foolchen.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.adapter.OrderAdapter;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.OrderInfo;
@@ -104,7 +105,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
      * @param handled 0:未处理的订单 1:已处理的订单
      */
     private void orderRequest(int type, int handled, int offset, int limit, String uid) {
-        String url = String.format("https://dealer.example/dealerdp_index.php?r=inner/dealerApp/OrderList/type/%1$s/handled/%2$s/offset/%3$s/limit/%4$s/uid/%5$s/security/SECURITY_TOKEN",
+        String url = String.format(ApiBean.ORDER_URL,
                 type, handled, offset, limit, uid);
         // The URL doubles as the cache key; the error path reads the cached JSON stored under this
         // exact URL, so any change to the format changes which cache entry is found.

@@ -7,12 +7,13 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.foolchen.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.adapter.AnswerAdapter;
 import com.dorrorel.sc.adapter.QuestionAdapter;
 import com.dorrorel.sc.bean.Constants;
@@ -46,6 +47,7 @@ public class QuestionFragment extends BaseRequestFragment implements
     private String mCacheUrl;
     private int position;
     private Handler mHandler;
+    private int mIndex;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,7 @@ public class QuestionFragment extends BaseRequestFragment implements
         // Adapters post their row clicks to this handler, which runs them on the main thread
         // through handleMessage.
         mHandler = new Handler(Looper.getMainLooper(), this);
+        mIndex = getArguments().getInt("index");
     }
 
     public static QuestionFragment newInstance(int index) {
@@ -95,7 +98,7 @@ public class QuestionFragment extends BaseRequestFragment implements
      * 加载数据
      */
     private void loadQuestionData(int handled, int offset, int limit, String uid) {
-        String url = String.format("http://dealer.example/dealerdp_index.php?r=inner/dealerApp/QuestionList/handled/%1$s/offset/%2$s/limit/%3$s/uid/%4$s/security/YOUR_SECURITY_KEY",
+        String url = String.format(ApiBean.QUESTION_URL,
                 handled, offset, limit, uid);
         // The URL also keys the file cache, and onErrorResponse reads back the cached copy stored
         // under this same URL.

@@ -44,8 +44,8 @@ import com.dorrorel.sc.common.api.ApiClient;
 import com.dorrorel.sc.common.ui.ACT;
 import com.dorrorel.sc.common.util.ActivityManager;
 import com.dorrorel.sc.common.util.AppDialogUtil;
-import com.dorrorel.sc.common.util.CountDownTimer;
-import com.dorrorel.sc.common.util.MD5Util;
+import android.os.CountDownTimer;
+import com.dorrorel.sc.utils.MD5Util;
 import com.dorrorel.sc.common.util.PatternUtil;
 import com.dorrorel.sc.common.util.ScreenUtil;
 import com.dorrorel.sc.common.util.download.DownloadUtil;
@@ -408,19 +408,19 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 					loginResult = JSON.parseObject(r);
 
 					JPushInterface.setAlias(getApplicationContext(), 0,
-							MD5Util.md5(loginResult.getString("token")));
+							MD5Util.MD5(loginResult.getString("token")));
 
 					Set<String> set = new HashSet<String>();
-					set.add(MD5Util.md5(loginResult.getString("token")));
+					set.add(MD5Util.MD5(loginResult.getString("token")));
 					JPushInterface.setTags(getApplicationContext(), 0, set);
 
 					MobclickAgent.onProfileSignIn(phone);
 					NBSAppAgent.setUserIdentifier(phone);
 					
-					prefs.putString("mname", loginResult.getString("mname"));
-					prefs.putString("coname", loginResult.getString("coname"));
-					prefs.putString("token", loginResult.getString("token"));
-					prefs.putString("mobile", phone);
+					preferences.putString("mname", loginResult.getString("mname"));
+					preferences.putString("coname", loginResult.getString("coname"));
+					preferences.putString("token", loginResult.getString("token"));
+					preferences.putString("mobile", phone);
 					mainJumpTimer = new MainJumpTimer(1000, 100);
 					mainJumpTimer.start();
 
@@ -497,7 +497,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 						handleRequestError(errorCode, errorMsg);
 					}
 				};
-				ApiClient.sendRequest(activity, prefs.getString("token"), 2, callback);
+				ApiClient.sendRequest(activity, preferences.getString("token"), 2, callback);
 			}
 		}
 	}
@@ -533,16 +533,16 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 
 	private void handleRequestError(String errorCode,String errorMsg){
 
-		if(TextUtils.isEmpty(prefs.getString("token"))){
+		if(TextUtils.isEmpty(preferences.getString("token"))){
 			
 			AppDialogUtil.toastSelf1(activity, errorMsg, R.id.mLyout_login);
 			
 		}else{
 			if (TextUtils.equals(errorCode, "10001")) {//token失效 提示是否重新登陆
-				prefs.putString("token", "");
-				prefs.putString("coname","");
-				prefs.putString("mname","");
-				prefs.putString("mobile","");
+				preferences.putString("token", "");
+				preferences.putString("coname","");
+				preferences.putString("mname","");
+				preferences.putString("mobile","");
 				if(ScreenUtil.isForeground(activity, activity.getClass().getName())){
 					AppDialogUtil.showDialog1Btn(activity, "提示", "您的账号已在其他设备登录!", "确认", new DialogInterface.OnClickListener() {
 						

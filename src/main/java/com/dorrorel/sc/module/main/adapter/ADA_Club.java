@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gitonway.lee.niftynotification.lib.Effects;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.analytics.MobclickAgent;
 import com.dorrorel.sc.R;
@@ -22,7 +21,6 @@ import com.dorrorel.sc.common.util.AESUtils;
 import com.dorrorel.sc.common.util.ActivityManager;
 import com.dorrorel.sc.common.util.AppDialogUtil;
 import com.dorrorel.sc.common.util.ScreenUtil;
-import com.dorrorel.sc.common.view.toastwarn.Configuration;
 import com.dorrorel.sc.module.login.view.ACT_Login;
 
 import java.util.HashMap;
@@ -31,8 +29,6 @@ import java.util.Map;
 
 public class ADA_Club extends ADA_Base<Club>{
 
-	private Effects effect;
-	private Configuration cfg;
 	private Activity act;
 	// 是否没有网络
 	private boolean netFlg = false;
@@ -214,22 +210,22 @@ public class ADA_Club extends ADA_Base<Club>{
 				if (!ApiClient.isNetworkAvailable(act)) {
 					AppDialogUtil.toastSelf2(act, "没有网络", R.id.mLyout);
 				} else {
-					// Message text is built from values saved in share at login; after out()
+					// Message text is built from values saved in preferences at login; after out()
 					// clears them they are empty strings.
 					AppDialogUtil
 							.showMsg(
 									act,
 									String.format(
 											"您好，我是[%s]的销售顾问[%s]，您询问的[%s]车型，目前报价为",
-											share.getString("coname"),
-											share.getString("mname"), datas
+											preferences.getString("coname"),
+											preferences.getString("mname"), datas
 													.get(position)
 													.getModelname()),
 									String.format("如需了解相关详细信息，欢迎联系我，联系电话：%s",
-											share.getString("mobile")), tel,
-									share.getString("token"), datas
-											.get(position).getId(), share
-											.getString("mobile"), share);
+											preferences.getString("mobile")), tel,
+									preferences.getString("token"), datas
+											.get(position).getId(), preferences
+											.getString("mobile"), preferences);
 				}
 				NBSEventTraceEngine.onClickEventExit();
 			}
@@ -256,7 +252,7 @@ public class ADA_Club extends ADA_Base<Club>{
 				@Override
 				public void onOK(String data) {
 					Map<String, String> map = new HashMap<>();
-                    map.put("username",share.getString("mobile"));
+                    map.put("username",preferences.getString("mobile"));
 					MobclickAgent.onEvent(act,"call_phone",map);
 					Intent service = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + tel));
@@ -271,7 +267,7 @@ public class ADA_Club extends ADA_Base<Club>{
 				}
 			};
 			// The "1" and 1 arguments are passed as they stand for this report.
-			ApiClient.reportContact(act, share.getString("token"),
+			ApiClient.reportContact(act, preferences.getString("token"),
 					id, "1", 1,
 					apiCallback);
 		}
@@ -281,14 +277,14 @@ public class ADA_Club extends ADA_Base<Club>{
 	 * Only code "10001" with a stored token logs the user out; every other error is ignored here.
 	 */
 	private void out(String nid, String error) {
-		if (!TextUtils.isEmpty(share.getString("token"))
+		if (!TextUtils.isEmpty(preferences.getString("token"))
 				&& TextUtils.equals(nid, "10001")) {
 			// The token is cleared first, so a second "10001" arriving later finds it empty and
 			// does nothing.
-			share.putString("token", "");
-			share.putString("coname", "");
-			share.putString("mname", "");
-			share.putString("mobile", "");
+			preferences.putString("token", "");
+			preferences.putString("coname", "");
+			preferences.putString("mname", "");
+			preferences.putString("mobile", "");
 			// The dialog is shown only when this activity is in front; otherwise the session is
 			// cleared quietly and no login screen opens.
 			if (ScreenUtil.isForeground(act, act.getClass().getName())) {

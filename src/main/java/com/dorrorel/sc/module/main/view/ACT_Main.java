@@ -29,7 +29,7 @@ import com.dorrorel.sc.common.listener.ItemClickListener;
 import com.dorrorel.sc.common.ui.ACT;
 import com.dorrorel.sc.common.util.ActivityManager;
 import com.dorrorel.sc.common.util.AppDialogUtil;
-import com.dorrorel.sc.common.util.CountDownTimer;
+import android.os.CountDownTimer;
 import com.dorrorel.sc.common.util.NoFastClickUtils;
 import com.dorrorel.sc.common.util.ScreenUtil;
 import com.dorrorel.sc.common.util.StatusBarUtils;
@@ -115,12 +115,12 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
         drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
             }
         });
@@ -195,9 +195,9 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
     }
 
     public void hideAllFragments(FragmentTransaction transaction) {
-        transaction.b(clubFragment);
-        transaction.b(dataFragment);
-        transaction.b(myFragment);
+        transaction.hide(clubFragment);
+        transaction.hide(dataFragment);
+        transaction.hide(myFragment);
     }
 
     private RelativeLayout topBar;
@@ -220,7 +220,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (v.getId()) {
             case R.id.lnl_club:
                 if (clubFragment != null) {
@@ -228,7 +228,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                         topBar.setVisibility(View.VISIBLE);
                         hideAllFragments(transaction);
                         updateTabIcons(1);
-                        transaction.c(clubFragment);
+                        transaction.show(clubFragment);
                     }
                     if (currentTab == 0) {
                         if(NoFastClickUtils.isFastClick()){
@@ -246,7 +246,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                         topBar.setVisibility(View.GONE);
                         hideAllFragments(transaction);
                         updateTabIcons(2);
-                        transaction.c(dataFragment);
+                        transaction.show(dataFragment);
                     }
                     currentTab = 1;
                 }
@@ -257,7 +257,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                         topBar.setVisibility(View.GONE);
                         hideAllFragments(transaction);
                         updateTabIcons(3);
-                        transaction.c(myFragment);
+                        transaction.show(myFragment);
                     }
                     myFragment.refresh();
                     currentTab = 2;
@@ -292,7 +292,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                         statusAdapter.setCheck(pos);
                     }
                 });
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 break;
             case R.id.tv_reset:
                 labelAdapter.setCheck(0);
@@ -306,7 +306,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                 checkedLabel = labelAdapter.getCheck();
                 checkedStatus = statusAdapter.getCheck();
                 clubFragment.applyFilter(labelAdapter.getCheck(), statusAdapter.getCheck());
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.btn_right:
                 if(NoFastClickUtils.isFastClick()){
@@ -319,7 +319,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
 
                 break;
         }
-        transaction.a();
+        transaction.commit();
         NBSEventTraceEngine.onClickEventExit();
     }
 
@@ -346,16 +346,16 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
         @Override
         public void onFinish() {
             updateTabIcons(1);
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             clubFragment = new FRA_Club();
-            transaction.a(R.id.tab_content, clubFragment);
+            transaction.add(R.id.tab_content, clubFragment);
             dataFragment = new FRA_Data();
-            transaction.a(R.id.tab_content, dataFragment);
+            transaction.add(R.id.tab_content, dataFragment);
             myFragment = new FRA_My();
-            transaction.a(R.id.tab_content, myFragment);
+            transaction.add(R.id.tab_content, myFragment);
             hideAllFragments(transaction);
-            transaction.c(clubFragment);
-            transaction.a();
+            transaction.show(clubFragment);
+            transaction.commit();
 
             Bundle bundle = getIntent().getBundleExtra("pushinfo");
             if(bundle!=null){
@@ -395,16 +395,16 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
             if (intent != null && MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 String refresh = intent.getExtras().getString("refresh");
                 if (TextUtils.equals("1", refresh)) {
-                    FragmentTransaction transaction = f().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     if (currentTab != 0) {
                         topBar.setVisibility(View.VISIBLE);
                         hideAllFragments(transaction);
                         updateTabIcons(1);
-                        transaction.c(clubFragment);
+                        transaction.show(clubFragment);
                     }
                     clubFragment.refreshDelayed();
                     currentTab = 0;
-                    transaction.b();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }

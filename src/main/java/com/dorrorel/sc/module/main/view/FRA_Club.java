@@ -86,8 +86,8 @@ public class FRA_Club extends FRA implements View.OnClickListener {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initView(View view) {
+        super.initView(view);
         clubList = (PullToRefreshListView) activity.findViewById(R.id.list_my_club);
         infoButton = (ImageView) activity.findViewById(R.id.btn_right);
         emptyLayout = (LinearLayout) activity.findViewById(R.id.lnl_club_empty);
@@ -206,14 +206,14 @@ public class FRA_Club extends FRA implements View.OnClickListener {
             clubList.setMode(Mode.PULL_FROM_START);
         }
         if (mode == -1) {
-            loadingDialog.show();
+            progressDialog.show();
         }
         ApiCallback callback = new ApiCallback() {
 
             @Override
             public void onOK(String result) {
                 if (mode == -1) {
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                 }
                 clubList.onRefreshComplete();
                 JSONObject josnObject = JSON.parseObject(result);
@@ -354,7 +354,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
             public void onError(String errorCode, String errorResult, String flag) {
                 Log.e("ddfsdfsdf", "1111111");
                 if (mode == -1) {
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                 }
                 if (mode == 6) {
                     clubList.postDelayed(new Runnable() {
@@ -397,7 +397,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
         if (!ApiClient.isNetworkAvailable(activity)) {
             AppDialogUtil.toastSelf2(activity, "没有网络", R.id.mLyout);
         } else {
-            clubList.firstRefreshing();
+            clubList.setRefreshing();
         }
     }
 
@@ -408,7 +408,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
         clubList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                clubList.firstRefreshing();
+                clubList.setRefreshing();
             }
         }, 1000);
     }
@@ -420,7 +420,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
         statusId = statuses.get(position2).getId();
         tagId = tags.get(position1).getId();
         filterChanged = true;
-        clubList.firstRefreshing();
+        clubList.setRefreshing();
     }
 
     public List<TagAndStatus> getTags() {
@@ -496,7 +496,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
             clubList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clubList.firstRefreshing();
+                    clubList.setRefreshing();
                 }
             }, 1000);
         }
@@ -598,17 +598,17 @@ public class FRA_Club extends FRA implements View.OnClickListener {
      */
     private void markNoticeRead(String noticeId) {
         if (ApiClient.isNetworkAvailable(activity)) {
-            loadingDialog.show();
+            progressDialog.show();
             ApiCallback callback = new ApiCallback() {
                 @Override
                 public void onOK(String result) {
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                 }
 
                 @Override
                 public void onError(String errorCode, String errorResult, String flag) {
                     handleError(errorCode, errorResult, 0);
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                 }
             };
             ApiClient.readNotice(activity, preferences.getString("token"), noticeId, 5, callback);

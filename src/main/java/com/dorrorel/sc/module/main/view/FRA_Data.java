@@ -82,7 +82,7 @@ public class FRA_Data extends FRA implements View.OnClickListener {
             titleLayout.setLayoutParams(params1);
         }
         String dealerUrl = "http://dealer-api.example/app/index.php/v2/sell/hotsell/token/";
-        String url = dealerUrl + session.getString("token");
+        String url = dealerUrl + preferences.getString("token");
         loadUrl(url);
 
     }
@@ -96,11 +96,8 @@ public class FRA_Data extends FRA implements View.OnClickListener {
         webview.getSettings().setDefaultTextEncodingName("UTF-8");
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setDatabaseEnabled(true);
-        webview.getSettings().setAppCacheMaxSize(0x800000L);
         String path = activity.getApplicationContext().getCacheDir().getAbsolutePath();
-        webview.getSettings().setAppCachePath(path);
         webview.getSettings().setAllowFileAccess(true);
-        webview.getSettings().setAppCacheEnabled(true);
         UrlWebViewClient client = new UrlWebViewClient();
         if ((webview instanceof WebView)) {
             NBSWebLoadInstrument.setWebViewClient(webview, client);
@@ -165,13 +162,13 @@ public class FRA_Data extends FRA implements View.OnClickListener {
         String url ;
         switch (v.getId()) {
             case R.id.lnl_hot:
-                url = dealerUrl + "hotsell/token/" + session.getString("token") ;
+                url = dealerUrl + "hotsell/token/" + preferences.getString("token") ;
                 topBorder.setVisibility(View.VISIBLE);
                 historyBorder.setVisibility(View.INVISIBLE);
                 loadUrl(url);
                 break;
             case R.id.lnl_history:
-                url = dealerUrl + "history/token/" + session.getString("token") ;
+                url = dealerUrl + "history/token/" + preferences.getString("token") ;
                 historyBorder.setVisibility(View.VISIBLE);
                 topBorder.setVisibility(View.INVISIBLE);
                 loadUrl(url);
@@ -232,7 +229,7 @@ public class FRA_Data extends FRA implements View.OnClickListener {
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         if(bodyLayout!=null){
             bodyLayout.removeAllViews();
         }
@@ -255,6 +252,6 @@ public class FRA_Data extends FRA implements View.OnClickListener {
             }
             webView = null;
         }
-        super.q();
+        super.onDestroy();
     }
 }

@@ -13,7 +13,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.HelpBean;
 import com.dorrorel.sc.common.listener.ItemClickListener;
-import com.dorrorel.sc.common.util.ImageLoaderUtil;
 
 import java.util.List;
 
@@ -22,13 +21,11 @@ import java.util.List;
  */
 public class ADA_Help extends RecyclerView.Adapter<ADA_Help.MasonryView> {
 	private List<HelpBean> datas;
-	public ImageLoaderUtil imageLoader;
 	private LayoutInflater mLayoutInflater;
 	public ItemClickListener mItemClickListener;
 
 	public ADA_Help(Activity act, List<HelpBean> datas) {
 		this.datas = datas;
-		imageLoader = ImageLoaderUtil.getInstance(act);
 		mLayoutInflater = LayoutInflater.from(act);
 	}
 

@@ -26,7 +26,7 @@ public class ADA_SystemInfo extends ADA_Base<SystemInfo> {
 	private boolean noDateFlg;
 	private Activity act;
 
-	class ViewHolder implements ViewHolder1 {
+	class ViewHolder implements ADA_Base.ViewHolder {
 		private TextView tv_title;
 		private TextView tv_date;
 		private TextView tv_content;
@@ -66,7 +66,7 @@ public class ADA_SystemInfo extends ADA_Base<SystemInfo> {
 	}
 
 	@Override
-	protected ViewHolder1 getViewHolder(View view) {
+	protected ADA_Base.ViewHolder getViewHolder(View view) {
 		ViewHolder holder = new ViewHolder();
 		holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
 		holder.tv_date = (TextView) view.findViewById(R.id.tv_date);
@@ -79,7 +79,7 @@ public class ADA_SystemInfo extends ADA_Base<SystemInfo> {
 	}
 
 	@Override
-	protected void initData(ViewHolder1 holder1, final int position) {
+	protected void initData(ADA_Base.ViewHolder holder1, final int position) {
 		super.initData(holder1, position);
 		ViewHolder holder = (ViewHolder) holder1;
 		final SystemInfo info = datas.get(position);

@@ -120,7 +120,7 @@ public class ACT_Feedback extends ACT implements View.OnClickListener, TraceFiel
 				handleSubmitError(code, message);
 			}
 		};
-		ApiClient.postFeedback(activity, prefs.getString("token"), content, 3, apiCallback);
+		ApiClient.postFeedback(activity, preferences.getString("token"), content, 3, apiCallback);
 	}
 	
 	/**
@@ -130,12 +130,12 @@ public class ACT_Feedback extends ACT implements View.OnClickListener, TraceFiel
 		// Code "10001" is only handled while a token is stored. The stored session fields are then
 		// blanked, and the dialog appears only if this screen is in the foreground. The blanking
 		// happens either way.
-		if (!TextUtils.isEmpty(prefs.getString("token"))) {
+		if (!TextUtils.isEmpty(preferences.getString("token"))) {
 			if (TextUtils.equals(code, "10001")) {
-				prefs.putString("token", "");
-				prefs.putString("coname", "");
-				prefs.putString("mname", "");
-				prefs.putString("mobile", "");
+				preferences.putString("token", "");
+				preferences.putString("coname", "");
+				preferences.putString("mname", "");
+				preferences.putString("mobile", "");
 				if (!ScreenUtil.isForeground(activity, activity.getClass().getName())) {
 					return;
 				}

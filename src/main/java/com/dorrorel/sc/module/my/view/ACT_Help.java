@@ -63,7 +63,7 @@ public class ACT_Help extends ACT implements View.OnClickListener, TraceFieldInt
 		backButton.setOnClickListener(this);
 		// Built on the application context so the WebView holds no reference to this activity. It
 		// is added to the body layout before being configured.
-		webView = new WebView(MyApplication.appContext);
+		webView = new WebView(MyApplication.context);
 		bodyLayout.addView(webView);
 		configureWebView(webView);
 		// Without extras nothing is loaded, and the title stays as it was laid out.
@@ -109,17 +109,13 @@ public class ACT_Help extends ACT implements View.OnClickListener, TraceFieldInt
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 
-		// 8 * 1024 * 1024 = 8,388,608 bytes for the application cache.
-		webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
 		String appCachePath = getApplicationContext().getCacheDir()
 				.getAbsolutePath();
-		webSettings.setAppCachePath(appCachePath);
 		// File access is turned off, including from file URLs, so pages cannot read local files
 		// through this WebView.
 		webSettings.setAllowFileAccess(false);
 		webSettings.setAllowFileAccessFromFileURLs(false);
 		webSettings.setAllowUniversalAccessFromFileURLs(false);
-		webSettings.setAppCacheEnabled(true);
 
 		HelpWebViewClient webViewClient = new HelpWebViewClient();
 		if(!(webView instanceof WebView)){

@@ -47,18 +47,18 @@ public class ACT_HelpList extends ACT implements View.OnClickListener, TraceFiel
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		btnLeft = (Button) findViewById(R.id.btn_left);
 		helpRecycler = (RecyclerView) findViewById(R.id.rec_help);
 		emptyLayout = (LinearLayout) findViewById(R.id.lnl_help_empty);
 	}
 
 	@Override
-	protected void initListeners() {
-		super.initListeners();
+	protected void initListener() {
+		super.initListener();
 		btnLeft.setOnClickListener(this);
-		helpRecycler.setLayoutManager(new FullyLinearLayoutManager(context));
+		helpRecycler.setLayoutManager(new FullyLinearLayoutManager(activity));
 		loadHelpList();
 	}
 
@@ -77,8 +77,8 @@ public class ACT_HelpList extends ACT implements View.OnClickListener, TraceFiel
 	}
 
 	private void loadHelpList() {
-		if (!ApiClient.isNetworkConnected(context)) {
-			AppDialogUtil.toastSelf1(context, "没有网络", R.id.mLyout_help);
+		if (!ApiClient.isNetworkAvailable(activity)) {
+			AppDialogUtil.toastSelf1(activity, "没有网络", R.id.mLyout_help);
 			emptyLayout.setVisibility(View.VISIBLE);
 			helpRecycler.setVisibility(View.GONE);
 		} else {
@@ -95,7 +95,7 @@ public class ACT_HelpList extends ACT implements View.OnClickListener, TraceFiel
 						if (helpList != null && helpList.size() != 0) {
 							emptyLayout.setVisibility(View.GONE);
 							helpRecycler.setVisibility(View.VISIBLE);
-							ADA_Help helpAdapter = new ADA_Help(context, helpList);
+							ADA_Help helpAdapter = new ADA_Help(activity, helpList);
 							helpRecycler.setAdapter(helpAdapter);
 							helpAdapter.setItemClickListener(new ItemClickListener() {
 								@Override
@@ -105,7 +105,7 @@ public class ACT_HelpList extends ACT implements View.OnClickListener, TraceFiel
 										Intent intent = new Intent();
 										intent.putExtra("title", "帮助详情");
 										intent.putExtra("url", helpList.get(position).getLink());
-										intent.setClass(context, ACT_Help.class);
+										intent.setClass(activity, ACT_Help.class);
 										startActivity(intent);
 									}
 								}
@@ -123,7 +123,7 @@ public class ACT_HelpList extends ACT implements View.OnClickListener, TraceFiel
 					handleRequestError(errorCode, errorMsg);
 				}
 			};
-			ApiClient.request(context, preferences.getString("token"), 4, callback);
+			ApiClient.request(activity, preferences.getString("token"), 4, callback);
 		}
 	}
 
@@ -134,24 +134,24 @@ public class ACT_HelpList extends ACT implements View.OnClickListener, TraceFiel
 				preferences.putString("coname", "");
 				preferences.putString("mname", "");
 				preferences.putString("mobile", "");
-				if (ScreenUtil.isForeground(context, context.getClass().getName())) {
-					AppDialogUtil.showDialog1Btn(context, "提示", errorMsg, "确认", new DialogInterface.OnClickListener() {
+				if (ScreenUtil.isForeground(activity, activity.getClass().getName())) {
+					AppDialogUtil.showDialog1Btn(activity, "提示", errorMsg, "确认", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							Intent intent = new Intent();
-							intent.setClass(context, ACT_Login.class);
-							context.startActivity(intent);
+							intent.setClass(activity, ACT_Login.class);
+							activity.startActivity(intent);
 							ActivityManager.getAppManager().finishAllActivity();
 							dialog.dismiss();
 						}
 					});
 				}
 			} else {
-				AppDialogUtil.toastSelf1(context, errorMsg, R.id.mLyout_help);
+				AppDialogUtil.toastSelf1(activity, errorMsg, R.id.mLyout_help);
 			}
 		} else {
-			AppDialogUtil.toastSelf1(context, errorMsg, R.id.mLyout_help);
+			AppDialogUtil.toastSelf1(activity, errorMsg, R.id.mLyout_help);
 		}
 	}
 

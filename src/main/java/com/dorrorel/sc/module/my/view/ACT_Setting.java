@@ -50,17 +50,17 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
-		btnLeft = (Button) context.findViewById(R.id.btn_left);
-		aboutLayout = (LinearLayout) context.findViewById(R.id.lnl_about);
-		versionLayout = (LinearLayout) context.findViewById(R.id.lnl_ver);
-		logoutButton = (TextView) context.findViewById(R.id.btn_logout);
+	protected void initView() {
+		super.initView();
+		btnLeft = (Button) activity.findViewById(R.id.btn_left);
+		aboutLayout = (LinearLayout) activity.findViewById(R.id.lnl_about);
+		versionLayout = (LinearLayout) activity.findViewById(R.id.lnl_ver);
+		logoutButton = (TextView) activity.findViewById(R.id.btn_logout);
 	}
 
 	@Override
-	protected void initListeners() {
-		super.initListeners();
+	protected void initListener() {
+		super.initListener();
 		btnLeft.setOnClickListener(this);
 		aboutLayout.setOnClickListener(this);
 		versionLayout.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (loggingOut) {
 			} else {
-				ActivityManager.getAppManager().finishActivity(context);
+				ActivityManager.getAppManager().finishActivity(activity);
 			}
 			return true;
 		} else {
@@ -89,13 +89,13 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 			switch (v.getId()) {
 			case R.id.btn_left:
 				btnLeft.setClickable(false);
-				ActivityManager.getAppManager().finishActivity(context);
+				ActivityManager.getAppManager().finishActivity(activity);
 				break;
 			case R.id.lnl_about:
 				if (NoFastClickUtils.isFastClick()) {
 				} else {
 					Intent intent = new Intent();
-					intent.setClass(context, ACT_About.class);
+					intent.setClass(activity, ACT_About.class);
 					startActivity(intent);
 				}
 				break;
@@ -108,7 +108,7 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 			case R.id.btn_logout:
 				if (NoFastClickUtils.isFastClick()) {
 				} else {
-					AppDialogUtil.showDialog2BtnAndTitle(context, "", "确定要退出当前账户吗？", "取消", "确认", new DialogInterface.OnClickListener() {
+					AppDialogUtil.showDialog2BtnAndTitle(activity, "", "确定要退出当前账户吗？", "取消", "确认", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -117,8 +117,8 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 					}, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (!ApiClient.isNetworkConnected(context)) {
-								AppDialogUtil.toastSelf1(context, "没有网络", R.id.mLyout_setting);
+							if (!ApiClient.isNetworkAvailable(activity)) {
+								AppDialogUtil.toastSelf1(activity, "没有网络", R.id.mLyout_setting);
 							} else {
 								loggingOut = true;
 								progressDialog.show();
@@ -144,8 +144,8 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 	 * 检查版本信息
 	 */
 	private void checkVersion() {
-		if (!ApiClient.isNetworkConnected(context)) {
-			AppDialogUtil.toastSelf1(context, "没有网络", R.id.mLyout_setting);
+		if (!ApiClient.isNetworkAvailable(activity)) {
+			AppDialogUtil.toastSelf1(activity, "没有网络", R.id.mLyout_setting);
 		} else {
 			progressDialog.show();
 			ApiCallback callback = new ApiCallback() {
@@ -153,11 +153,11 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 				public void onOK(String dataStr) {
 					final VerBean verBean = JSON.parseObject(dataStr, VerBean.class);
 					if (TextUtils.equals(verBean.getUpdate(), "1")) {
-						AppDialogUtil.showDialog2BtnAndTitle(context, "提示", "发现新版本，是否立即更新？", "立即更新", "下次再说", new DialogInterface.OnClickListener() {
+						AppDialogUtil.showDialog2BtnAndTitle(activity, "提示", "发现新版本，是否立即更新？", "立即更新", "下次再说", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								startUpdateDownload(verBean.getUrl(), context);
+								startUpdateDownload(verBean.getUrl(), activity);
 							}
 						}, new DialogInterface.OnClickListener() {
 							@Override
@@ -166,7 +166,7 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 							}
 						});
 					} else {
-						AppDialogUtil.showDialog1Btn(context, "提示", "当前已是最新版本！", "知道了", new DialogInterface.OnClickListener() {
+						AppDialogUtil.showDialog1Btn(activity, "提示", "当前已是最新版本！", "知道了", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -182,7 +182,7 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 					handleRequestError(errorCode, errorMsg);
 				}
 			};
-			ApiClient.request(context, preferences.getString("token"), 2, callback);
+			ApiClient.request(activity, preferences.getString("token"), 2, callback);
 		}
 	}
 
@@ -190,8 +190,8 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 	 * 退出登录
 	 */
 	private void logout() {
-		if (!ApiClient.isNetworkConnected(context)) {
-			AppDialogUtil.toastSelf1(context, "没有网络", R.id.mLyout_setting);
+		if (!ApiClient.isNetworkAvailable(activity)) {
+			AppDialogUtil.toastSelf1(activity, "没有网络", R.id.mLyout_setting);
 		} else {
 			progressDialog.show();
 			ApiCallback callback = new ApiCallback() {
@@ -201,15 +201,15 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 					preferences.putString("coname", "");
 					preferences.putString("mname", "");
 					preferences.putString("mobile", "");
-					AppDialogUtil.clearToast(context, "", 0);
-					if (ScreenUtil.isForeground(context, context.getClass().getName())) {
-						AppDialogUtil.showDialog1Btn(context, "", "退出成功！", "确定", new DialogInterface.OnClickListener() {
+					AppDialogUtil.clearToast(activity, "", 0);
+					if (ScreenUtil.isForeground(activity, activity.getClass().getName())) {
+						AppDialogUtil.showDialog1Btn(activity, "", "退出成功！", "确定", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								Intent intent = new Intent();
-								intent.setClass(context, ACT_Login.class);
+								intent.setClass(activity, ACT_Login.class);
 								startActivity(intent);
 								ActivityManager.getAppManager().finishAllActivity();
 							}
@@ -224,7 +224,7 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 					handleRequestError(errorCode, errorMsg);
 				}
 			};
-			ApiClient.request(context, preferences.getString("token"), 2, callback);
+			ApiClient.request(activity, preferences.getString("token"), 2, callback);
 		}
 	}
 
@@ -267,24 +267,24 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 				preferences.putString("coname", "");
 				preferences.putString("mname", "");
 				preferences.putString("mobile", "");
-				if (ScreenUtil.isForeground(context, context.getClass().getName())) {
-					AppDialogUtil.showDialog1Btn(context, "提示", errorMsg, "确认", new DialogInterface.OnClickListener() {
+				if (ScreenUtil.isForeground(activity, activity.getClass().getName())) {
+					AppDialogUtil.showDialog1Btn(activity, "提示", errorMsg, "确认", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							Intent intent = new Intent();
-							intent.setClass(context, ACT_Login.class);
-							context.startActivity(intent);
+							intent.setClass(activity, ACT_Login.class);
+							activity.startActivity(intent);
 							ActivityManager.getAppManager().finishAllActivity();
 							dialog.dismiss();
 						}
 					});
 				}
 			} else {
-				AppDialogUtil.toastSelf1(context, errorMsg, R.id.mLyout_setting);
+				AppDialogUtil.toastSelf1(activity, errorMsg, R.id.mLyout_setting);
 			}
 		} else {
-			AppDialogUtil.toastSelf1(context, errorMsg, R.id.mLyout_setting);
+			AppDialogUtil.toastSelf1(activity, errorMsg, R.id.mLyout_setting);
 		}
 	}
 

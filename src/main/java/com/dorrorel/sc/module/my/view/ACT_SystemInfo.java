@@ -25,8 +25,8 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.SystemInfo;
-import com.dorrorel.sc.common.http.ApiCallback;
-import com.dorrorel.sc.common.http.ApiClient;
+import com.dorrorel.sc.common.api.ApiCallback;
+import com.dorrorel.sc.common.api.ApiClient;
 import com.dorrorel.sc.common.ui.ACT;
 import com.dorrorel.sc.common.util.ActivityManager;
 import com.dorrorel.sc.common.util.AppDialogUtil;
@@ -56,8 +56,8 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 	}
 	
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		
 		refreshListView = (PullToRefreshListView) activity.findViewById(R.id.list_system_info);
 		
@@ -121,13 +121,13 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 		// The loading dialog is used for the first load only. Next-page loads report through the
 		// adapter footer instead.
 		if(type==0){
-			loadingDialog.show();
+			progressDialog.show();
 		}
 		ApiCallback callback = new ApiCallback() {
 			@Override
 			public void onOK(String data) {
 				if(type==0){
-					loadingDialog.dismiss();
+					progressDialog.dismiss();
 				}
 				if(TextUtils.isEmpty(data)){
 					if(type==0){
@@ -203,7 +203,7 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 			@Override
 			public void onError(String code, String data, String extra) {
 				if(type==0){
-					loadingDialog.dismiss();
+					progressDialog.dismiss();
 				}else if(type==1){
 					adapter.setError(true);
 					adapter.notifyDataSetChanged();

@@ -1,7 +1,6 @@
 package com.dorrorel.sc;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -10,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
-public class SCApplication extends Application {
+public class MyApplication extends App {
 
     public static ArrayList<Activity> mActivityList;
     public static String mPhoneNum;
@@ -25,19 +24,23 @@ public class SCApplication extends Application {
     private static String mPackageName;
     private static String mCacheDir;
 
-    private static SCApplication mScApplication;
+    public static Context context;
+    public static int appState;
+    public static int loginState;
+    public static int versionCheckFlag;
+
+    private static MyApplication mScApplication;
     private static RequestQueue mRequestQueue;
 
-    public static SCApplication getInstance() {
-        if (mScApplication == null) {
-            mScApplication = new SCApplication();
-        }
+    public static MyApplication getInstance() {
         return mScApplication;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        mScApplication = this;
+        context = getApplicationContext();
         mPackageName = getPackageName();
         mActivityList = new ArrayList<Activity>();
         if (getCacheDir() != null) {
@@ -62,11 +65,11 @@ public class SCApplication extends Application {
         return mPackageName;
     }
 
-    public int getVersionCode() {
+    public static int getVersionCode() {
         return mVersionCode;
     }
 
-    public String getVersionName() {
+    public static String getVersionName() {
         return mVersionName;
     }
 
