@@ -142,7 +142,7 @@ public class StubServer implements HttpHandler {
                             "customaddr", pick("cities", n), "customName", pick("customers", n),
                             "submitTime", time(now - i * 2 * hour, "yyyy-MM-dd HH:mm"), "tel", String.format("137%08d", n),
                             "msg", pick("asks", n));
-                    o.addProperty("gender", n % 2);
+                    o.addProperty("gender", n % 2 == 0 ? 1 : 0);
                     o.addProperty("expired", i % 5 == 4 ? 1 : 0);
                     o.addProperty("handled", i % 2);
                     orders.add(o);
@@ -190,7 +190,7 @@ public class StubServer implements HttpHandler {
         JsonObject l = obj("id", "" + n, "phone", phone, "name", pick("customers", n), "mobile", String.format("186%08d", n),
                 "pdate", time(when, TIME), "modelname", pick("cars", n), "type", pick("types", n), "city", pick("cities", n),
                 "iscontact", "0", "tag", "", "remark", "", "way", "", "how", "" + how);
-        l.addProperty("sex", pick("customers", n).endsWith("女士") ? "女" : "男");
+        l.addProperty("sex", n % 2 == 0 ? "男" : "女");
         l.add("records", new JsonArray());
         return l;
     }

@@ -98,7 +98,7 @@ public class AppDialogUtil {
 							toastString(act, "请填写报价");
 							return;
 						}
-						final String text = before + price + after;
+						final String text = before + price + "，" + after;
 						ApiClient.reportContact(act, token, id, "2", 1, new ApiCallback() {
 							@Override
 							public void onOK(String data) {
