@@ -152,7 +152,7 @@ public class StubServer implements HttpHandler {
                 int n = nextId++;
                 JsonObject q = obj("id", "" + n, "uid", str(s, "uid"), "customName", pick("customers", n),
                         "saleAddr", str(s, "saleAdd"), "submitTime", time(now - i * 3 * hour, "yyyy-MM-dd HH:mm"),
-                        "carName", pick("cars", n), "msg", pick("asks", n));
+                        "carName", pick("cars", n), "msg", pick("asks", n), "content", "", "saleName", "", "saleTime", "");
                 q.addProperty("handled", i % 2);
                 if (i % 2 == 1) {
                     answer(q, data.get("answer").getAsString(), s, now - i * 3 * hour + hour);

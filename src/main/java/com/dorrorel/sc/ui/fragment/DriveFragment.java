@@ -72,7 +72,7 @@ public class DriveFragment extends BaseRequestFragment implements
 
                     CommonUtil.callPhone(getActivity(), mOrderInfo.getTel());
                     // 更改状态
-                    if (Constants.ORDER_REQUEST_TYPE == 0) {
+                    if (Constants.DRIVE_REQUEST_TYPE == 0) {
                         DisposeRequest(mOrderInfo.getOrderId(), MyApplication.mUid);
                     }
                     break;
@@ -246,7 +246,7 @@ public class DriveFragment extends BaseRequestFragment implements
                         mDriverAdapter.notifyDataSetChanged();
                     }
                 }
-                mListView.setHasMore(parseJson(driveJson).size() >= LOAD_LIMIT, null);
+                mListView.onLoadMoreCompleted(parseJson(driveJson).size() >= LOAD_LIMIT, null);
             } else {
                 mCacheInfos = parseJson(FileCacheManager.getInstance().readJson(
                         "data_cache", mCacheUrl));
@@ -254,7 +254,7 @@ public class DriveFragment extends BaseRequestFragment implements
                 mListView.setAdapter(mDriverAdapter);
                 mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);
             }
-            if (mCacheInfos.size() == 0) {
+            if (mCacheInfos != null && mCacheInfos.size() == 0) {
                 mRefreshIV.setVisibility(View.VISIBLE);
                 mListView.hideFooterView();
                 mNoDataMsgTV.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class DriveFragment extends BaseRequestFragment implements
                 } else {
                     CommonUtil.sendMsg(getActivity(), mOrderInfo.getTel(),
                             getSmsContent());
-                    if (Constants.ORDER_REQUEST_TYPE == 0) {
+                    if (Constants.DRIVE_REQUEST_TYPE == 0) {
                         DisposeRequest(mOrderInfo.getOrderId(), MyApplication.mUid);
                     }
                     closePopupWindows();
