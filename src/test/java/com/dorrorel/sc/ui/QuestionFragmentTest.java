@@ -95,6 +95,6 @@ public class QuestionFragmentTest extends TabTest {
         click(tab, R.id.text_answer_commit);
         waitUntil(() -> tab.getString(R.string.text_answer_alread).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, tab.findViewById(R.id.text_answer_commit));
-        assertFalse(question(first.getQuestionId()).has("content"));
+        assertEquals("", question(first.getQuestionId()).get("content").getAsString());
     }
 }
