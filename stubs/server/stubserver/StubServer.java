@@ -1,5 +1,3 @@
-package stubserver;
-
 /*
  * Stand-in for the dealer back end: a JDK HttpServer that the app reaches through the JVM proxy
  * settings (http.proxyHost/http.proxyPort), so it routes on path + query and ignores the host.
@@ -41,6 +39,8 @@ package stubserver;
  *   Any call but sms/send, user/login, version (empty token) with an unknown token: code "10001".
  * Protected mobile: Base64(AES/CBC/PKCS5Padding(mobile)), key "dorrorelsc_key16", IV "dorrorelsc_iv_16".
  */
+package stubserver;
+
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
