@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.ui.MainActivity;
 import com.dorrorel.sc.utils.SessionUtil;
@@ -48,6 +49,11 @@ public abstract class AppTest {
         Context app = RuntimeEnvironment.getApplication();
         set(SessionUtil.getInstance(), "mPreferences", app.getSharedPreferences(SessionUtil.NAME, Context.MODE_PRIVATE));
         set(VersionUtil.getInstance(), "mPreferences", null);
+        // a fresh Volley queue: an answer the last test never took would hold back its URL
+        Field queue = MyApplication.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+        queue.set(null, null);
         VersionUtil.getInstance().setVersionCode(MyApplication.getVersionCode());
         Constants.ORDER_REQUEST_TYPE = Constants.DRIVE_REQUEST_TYPE = Constants.QUESTION_REQUEST_TYPE = 0;
         MainActivity.mCreated = MainActivity.mPaused = false;

@@ -2,21 +2,32 @@ package com.dorrorel.sc.module;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorel.sc.AppTest;
+import com.dorrorel.sc.MyApplication;
+import com.dorrorel.sc.R;
+import com.dorrorel.sc.bean.Club;
 import com.dorrorel.sc.common.api.ApiClient;
 import com.dorrorel.sc.common.util.NoFastClickUtils;
 import com.dorrorel.sc.common.util.Preferences;
+import com.dorrorel.sc.module.main.view.ACT_Main;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +42,12 @@ public abstract class LeadTest extends AppTest {
         last.set(null, -500L);
     }
 
+    /** The first-start version checks (ACT_Login's, FRA_Club's) run again in each test. */
+    @Before
+    public void resetVersionChecks() {
+        MyApplication.loginState = MyApplication.versionCheckFlag = 0;
+    }
+
     /** Logs PHONE in by SMS code and stores the login (token, mname, coname, mobile) as ACT_Login does. */
     protected void leadSignIn() throws Exception {
         post("sms/send", "mobile=" + PHONE);
@@ -42,6 +59,31 @@ public abstract class LeadTest extends AppTest {
 
     protected static Preferences prefs() {
         return new Preferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts ACT_Main as the login does; its tabs' fragments are added 200 ms later. */
+    protected static ACT_Main startMain() {
+        ACT_Main main = Robolectric.buildActivity(ACT_Main.class).setup().get();
+        idleFor(300);
+        return main;
+    }
+
+    /** The leads the main screen's list shows. */
+    protected static List<Club> leads(ACT_Main main) {
+        ListAdapter adapter = ((PullToRefreshListView) main.findViewById(R.id.list_my_club)).getRefreshableView().getAdapter();
+        List<Club> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Club) out.add((Club) adapter.getItem(i));
+        }
+        return out;
+    }
+
+    /** The stub's stored lead (name, mobile, tag, iscontact, way, remark, how ...) of that id. */
+    protected JsonObject lead(String id) {
+        for (JsonElement e : server.data().getAsJsonArray("leads")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** Waits for a shown dialog other than the loading dialog (a ProgressDialog) and returns it. */

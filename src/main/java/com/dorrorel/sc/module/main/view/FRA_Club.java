@@ -29,7 +29,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnPullEventListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -79,6 +81,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
     private String clientRet = "";
     private LinearLayout emptyLayout;
     private NetworkChangeReceiver networkReceiver;
+    private OnRefreshListener2<ListView> refreshListener;
 
     @Override
     protected int getLayoutId() {
@@ -99,7 +102,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
         registerNetworkReceiver();
         loadClubs(-1, "", "");
         checkVersion();
-        clubList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+        clubList.setOnRefreshListener(refreshListener = new OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
@@ -123,6 +126,15 @@ public class FRA_Club extends FRA implements View.OnClickListener {
                     } else {
                         loadClubs(1, statusId, tagId);
                     }
+                }
+            }
+        });
+        // setRefreshing() 只显示刷新头，不回调刷新监听：由它开始的刷新按下拉刷新加载
+        clubList.setOnPullEventListener(new OnPullEventListener<ListView>() {
+            @Override
+            public void onPullEvent(PullToRefreshBase<ListView> refreshView, State state, Mode direction) {
+                if (state == State.MANUAL_REFRESHING) {
+                    refreshListener.onPullDownToRefresh(refreshView);
                 }
             }
         });
