@@ -10,10 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
-import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
-import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.TagAndStatus;
 import com.dorrorel.sc.common.api.ApiCallback;
@@ -32,8 +28,7 @@ import java.util.List;
 /**
  * 编辑线索: 显示客户，选择购买意向 (tags 中的一项) 并填写备注，保存后返回 RESULT_OK，详情页重新加载。
  */
-@NBSInstrumented
-public class ACT_EditClub extends ACT implements View.OnClickListener, TraceFieldInterface {
+public class ACT_EditClub extends ACT implements View.OnClickListener {
     private Button leftButton;
     private Button rightButton;
     private TextView nameView;
@@ -116,7 +111,6 @@ public class ACT_EditClub extends ACT implements View.OnClickListener, TraceFiel
 
     @Override
     public void onClick(View v) {
-        NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()) {
             case R.id.btn_left:
                 leftButton.setClickable(false);
@@ -130,7 +124,6 @@ public class ACT_EditClub extends ACT implements View.OnClickListener, TraceFiel
             default:
                 break;
         }
-        NBSEventTraceEngine.onClickEventExit();
     }
 
     /**
@@ -162,29 +155,5 @@ public class ACT_EditClub extends ACT implements View.OnClickListener, TraceFiel
         };
         ApiClient.editClub(activity, preferences.getString("token"), orderId,
                 tags.get(tagAdapter.getCheck()).getId(), remarkEdit.getText().toString(), callback);
-    }
-
-    @Override
-    public void onPostCreate(Bundle savedInstanceState) {
-        NBSEventTraceEngine.onPostCreateEvent(getClass().getName());
-        super.onPostCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onPostResume() {
-        NBSEventTraceEngine.onPostResumeEvent(getClass().getName());
-        super.onPostResume();
-    }
-
-    @Override
-    public void onStart() {
-        NBSApplicationStateMonitor.getInstance().activityStarted(getClass().getName());
-        super.onStart();
-    }
-
-    @Override
-    public void onStop() {
-        NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
-        super.onStop();
     }
 }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.TagAndStatus;
 import com.dorrorel.sc.common.listener.ItemClickListener;
@@ -62,7 +60,6 @@ public class ADA_Tag extends RecyclerView.Adapter<ADA_Tag.TagView> {
 		return datas.size();
 	}
 
-	@NBSInstrumented
 	public class TagView extends RecyclerView.ViewHolder implements View.OnClickListener {
 		TextView tv_tag;
 
@@ -74,11 +71,9 @@ public class ADA_Tag extends RecyclerView.Adapter<ADA_Tag.TagView> {
 
 		@Override
 		public void onClick(View v) {
-			NBSEventTraceEngine.onClickEventEnter(v, this);
 			if (mItemClickListener != null) {
 				mItemClickListener.onItemClick(getPosition(), datas.get(getPosition()), null);
 			}
-			NBSEventTraceEngine.onClickEventExit();
 		}
 	}
 }
