@@ -32,8 +32,11 @@ public class PhoneVerifyActivityTest extends AppTest {
         waitUntil(() -> !activity.findViewById(R.id.tv_phone_verify_code).isEnabled());
         idleFor(1000);
         assertTrue(((TextView) activity.findViewById(R.id.tv_phone_verify_code)).getText().toString().contains("59"));
-        type(activity, R.id.et_phone_verify_password, lastSms(PHONE));
-        assertTrue(activity.findViewById(R.id.tv_phone_verify_submit).isEnabled());
+        // the code login enables only once the code request has answered
+        waitUntil(() -> {
+            type(activity, R.id.et_phone_verify_password, lastSms(PHONE));
+            return activity.findViewById(R.id.tv_phone_verify_submit).isEnabled();
+        });
         click(activity, R.id.tv_phone_verify_submit);
         assertEquals(ResetActivity.class.getName(), nextStarted(activity));
         return shadowOf(activity).getNextStartedActivity();
@@ -50,7 +53,7 @@ public class PhoneVerifyActivityTest extends AppTest {
     }
 
     @Test
-    public void wrongAndUnboundCodeLoginsToast() {
+    public void unboundWrongAndExpiredCodeLoginsToast() {
         PhoneVerifyActivity activity = start(false);
         type(activity, R.id.et_phone_verify_name, UNBOUND);
         click(activity, R.id.tv_phone_verify_code);
@@ -63,6 +66,10 @@ public class PhoneVerifyActivityTest extends AppTest {
         type(activity, R.id.et_phone_verify_password, "000000".equals(lastSms(PHONE)) ? "111111" : "000000");
         click(activity, R.id.tv_phone_verify_submit);
         waitUntil(() -> activity.getString(R.string.text_code_error).equals(ShadowToast.getTextOfLatestToast()));
+        server.codeLifetimeMs = -1;
+        type(activity, R.id.et_phone_verify_password, lastSms(PHONE));
+        click(activity, R.id.tv_phone_verify_submit);
+        waitUntil(() -> activity.getString(R.string.text_code_lose).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shadowOf(activity).peekNextStartedActivity() != null);
     }
 }
