@@ -22,7 +22,6 @@ public class JPushInterface {
     private static boolean stopped;
     private static String alias;
     private static Set<String> tags;
-    private static BasicPushNotificationBuilder builder;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -69,7 +68,6 @@ public class JPushInterface {
     }
 
     public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder b) {
-        builder = b;
     }
 
     public static String getAlias() {
@@ -80,7 +78,4 @@ public class JPushInterface {
         return tags;
     }
 
-    public static BasicPushNotificationBuilder getDefaultPushNotificationBuilder() {
-        return builder;
-    }
 }

@@ -11,10 +11,6 @@ public class VersionInfo {
     private int versionCode;
     private String updateContent;
 
-    public String getVer() {
-        return ver;
-    }
-
     public void setVer(String ver) {
         this.ver = ver;
     }
@@ -27,10 +23,6 @@ public class VersionInfo {
         this.url = url;
     }
 
-    public int getShowState() {
-        return showState;
-    }
-
     public void setShowState(int showState) {
         this.showState = showState;
     }
@@ -41,10 +33,6 @@ public class VersionInfo {
 
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
-    }
-
-    public String getUpdateContent() {
-        return updateContent;
     }
 
     public void setUpdateContent(String updateContent) {
