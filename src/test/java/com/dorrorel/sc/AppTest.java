@@ -70,6 +70,11 @@ public abstract class AppTest {
         f.set(target, value);
     }
 
+    /** Forgets the stored version code, as on a fresh install. */
+    protected static void freshInstall() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pre_version_name", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
     /** Stores a signed-in seller as a login does. */
     protected static void signIn() {
         SessionUtil.getInstance().uid(UID).phone(PHONE).password(PASSWORD).userName("张伟").address("北京朝阳店");

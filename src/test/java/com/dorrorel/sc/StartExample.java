@@ -21,6 +21,7 @@ public class StartExample extends AppTest {
 
     @Test
     public void start() {
+        freshInstall();
         show(Robolectric.buildActivity(EntryActivity.class).setup().get());
         show(Robolectric.buildActivity(ACT_Login.class,
                 new Intent(RuntimeEnvironment.getApplication(), ACT_Login.class)).setup().get());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorrorel.sc.AppTest;
+import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.module.my.view.ACT_About;
@@ -48,7 +49,7 @@ public class ConfigFragmentTest extends AppTest {
 
     @Test
     public void versionCheckOffersTheDownloadOrSaysLatest() {
-        server.data().getAsJsonObject("version").addProperty("versionCode", 2);
+        server.data().getAsJsonObject("version").addProperty("versionCode", MyApplication.getVersionCode() + 1);
         ActivityController<ConfigActivity> c = open();
         ConfigActivity config = c.get();
         waitUntil(() -> MainActivity.mVersionInfo != null && version(config).equals(config.getString(R.string.text_config_has_update)));

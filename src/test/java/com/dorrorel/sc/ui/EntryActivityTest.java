@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.dorrorel.sc.AppTest;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.utils.SessionUtil;
-import com.dorrorel.sc.utils.VersionUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,13 +53,17 @@ public class EntryActivityTest extends AppTest {
     }
 
     @Test
-    public void newVersionShowsIntroductionFirst() {
-        VersionUtil.getInstance().setVersionCode(0);
-        assertEquals(IntroduceActivity.class.getName(), start());
-        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class,
-                new Intent(entry, IntroduceActivity.class).putExtra("action", 1)).setup().get();
-        click(intro, R.id.btn_introduce);
+    public void freshInstallShowsTheGuideOnce() {
+        freshInstall();
+        entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        idleFor(2000);
+        Intent guide = shadowOf(entry).getNextStartedActivity();
+        assertEquals(IntroduceActivity.class.getName(), guide.getComponent().getClassName());
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, guide).setup().get();
+        Button go = (Button) intro.findViewById(R.id.btn_introduce);
+        assertEquals("立即体验", go.getText().toString());
+        go.performClick();
         assertEquals(PhoneVerifyActivity.class.getName(), nextStarted(intro));
-        assertEquals(false, VersionUtil.getInstance().checkNewVersion());
+        assertEquals(PhoneVerifyActivity.class.getName(), start());
     }
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.dorrorel.sc.AppTest;
+import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void newerVersionAsksAndOkOpensTheDownload() {
-        server.data().getAsJsonObject("version").addProperty("versionCode", 2);
+        server.data().getAsJsonObject("version").addProperty("versionCode", MyApplication.getVersionCode() + 1);
         MainActivity main = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.text_has_new_version), shadowOf(dialog).getMessage());

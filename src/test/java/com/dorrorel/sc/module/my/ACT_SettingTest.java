@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.module.LeadTest;
 import com.dorrorel.sc.module.login.view.ACT_Login;
@@ -33,7 +34,7 @@ public class ACT_SettingTest extends LeadTest {
         AlertDialog latest = dialog();
         assertEquals("当前已是最新版本！", message(latest));
         latest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        server.data().getAsJsonObject("leadVersion").addProperty("versionCode", 2);
+        server.data().getAsJsonObject("leadVersion").addProperty("versionCode", MyApplication.getVersionCode() + 1);
         idleFor(600);
         click(activity, R.id.lnl_ver);
         assertEquals("发现新版本，是否立即更新？", message(dialog()));
