@@ -68,6 +68,12 @@ public class OrderFragmentTest extends TabTest {
         list.getFooterView().performClick();
         waitRows(22);
         assertEquals(tab.getString(R.string.text_there_is_no_more), footer());
+        List<String> more = ids().subList(20, 22);
+        pull();
+        waitRows(20);
+        list.getFooterView().performClick();
+        waitRows(22);
+        assertEquals(more, ids().subList(20, 22));
         click(tab, R.id.text_dispose);
         waitUntil(() -> ids().equals(page(1)));
         orders().forEach(o -> o.addProperty("handled", 0));

@@ -356,6 +356,7 @@ public class DriveFragment extends BaseRequestFragment implements
     @Override
     public void onRefresh() {
         isRefresh = true;
+        mOffset = 0;
         loadData(0);
     }
 

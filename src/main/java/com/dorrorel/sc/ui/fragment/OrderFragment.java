@@ -335,6 +335,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
     @Override
     public void onRefresh() {
         isRefresh = true;
+        mOffset = 0;
         loadData(0);
     }
 

@@ -357,11 +357,12 @@ public class QuestionFragment extends BaseRequestFragment implements
     }
 
     /**
-     * Refresh always reloads from offset 0 but leaves mOffset unchanged.
+     * Refresh reloads from offset 0, and the next load more goes on from there.
      */
     @Override
     public void onRefresh() {//刷新
         isRefresh = true;
+        mOffset = 0;
         loadData(0);
     }
 
