@@ -17,6 +17,7 @@ import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.bean.Constants;
+import com.dorrorel.sc.bean.PushModel;
 import com.dorrorel.sc.bean.VersionInfo;
 import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.request.CheckVersionRequest;
@@ -52,6 +53,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
                 Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_USER_PHONE_NUM, "");
         initView();
         initTab();
+        // 推送打开时切换到对应的标签
+        int action = getIntent().getIntExtra(PushModel.KEY_ACTION, PushModel.ACTION_ASK_PRICE);
+        if (action == PushModel.ACTION_DRIVE_TEST) {
+            onClick(main_drive);
+        } else if (action == PushModel.ACTION_QUSTION_AND_ANSWER) {
+            onClick(main_question);
+        }
         checkVersion();
         startDataService();
     }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorrorel.sc.AppTest;
+import com.dorrorel.sc.R;
 import com.dorrorel.sc.ui.ConfigActivity;
 import com.dorrorel.sc.ui.ConfigFragmentTest;
 import com.dorrorel.sc.ui.MainActivity;
@@ -36,7 +37,11 @@ public class PushReceiverTest extends AppTest {
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private void push(String action) {
-        new PushReceiver().onReceive(app, new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1}")
+        push(action, 1);
+    }
+
+    private void push(String action, int type) {
+        new PushReceiver().onReceive(app, new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":" + type + "}")
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7).putExtra(JPushInterface.EXTRA_ALERT, "您有新的询价")
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "询价"));
     }
@@ -70,6 +75,16 @@ public class PushReceiverTest extends AppTest {
         MainActivity.mCreated = true;
         push(JPushInterface.ACTION_NOTIFICATION_OPENED);
         assertEquals(".ui.MainActivity 1", started());
+    }
+
+    @Test
+    public void openedTestDrivePushShowsTheTestDriveTab() {
+        signIn();
+        MainActivity.mCreated = true;
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("driver", main.getTabHost().getCurrentTabTag());
+        assertTrue(main.findViewById(R.id.main_drive).isSelected());
     }
 
     @Test
