@@ -19,6 +19,7 @@
  * Lead API  POST form to .../app/index.php/v2/<endpoint>; reply {code: "0"|error, msg, data}
  *   sms/send (mobile)                   {}             refused: 20001 not a mobile, 20002 no account
  *   user/login (mobile, code)           {token, mname, coname, mobile}   20003 wrong, 20004 expired code
+ *   user/logout (token)                 {}             the token no longer signs in
  *   version (token may be "", versionCode)  {update "1"|"0", isforce "1"|"0", ver, url, content}
  *   club/list (token, page, status, tag, lastdate)  {list: [Club], tag: [T], status: [T], totalPage,
  *             newItem, lastdate, flag "1" unread notice, isAlert "1"|"0", noticeItem: Notice}
@@ -400,6 +401,9 @@ public class StubServer implements HttpHandler {
             return fail("20005", "线索不存在");
         }
         switch (ep) {
+            case "user/logout":
+                tokens.remove(token);
+                return ok(new JsonObject());
             case "version":
                 JsonObject v = data.getAsJsonObject("leadVersion");
                 int mine = num(p.get("versionCode"), 0);

@@ -1,7 +1,13 @@
 package com.dorrorel.sc.module;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSON;
@@ -96,7 +102,24 @@ public abstract class LeadTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String post(String endpoint, String form) throws Exception {
+    /** Gives the app the system download manager, which the host lacks (DownloadUtil then finds it). */
+    protected static void downloadManagerAvailable() {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
+    }
+
+    /** The address of the update download the app last queued (its id is kept in "downloadplato"), or null. */
+    protected static String queuedDownload() {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(manager).getRequest(app.getSharedPreferences("downloadplato", 0).getLong("plato", -1));
+        return request == null ? null : shadowOf(request).getUri().toString();
+    }
+
+    protected static String post(String endpoint, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.BASE_URL + endpoint).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -37,7 +37,7 @@ public class ApiClient {
         request(context, value, type, callback);
     }
 
-    /** type 1 获取验证码（value 为手机号），2 版本检测，4 帮助列表（value 为 token） */
+    /** type 1 获取验证码（value 为手机号），2 版本检测，3 退出登录，4 帮助列表（value 为 token） */
     public static void request(Context context, String value, int type, ApiCallback callback) {
         switch (type) {
             case 1:
@@ -45,6 +45,9 @@ public class ApiClient {
                 break;
             case 2:
                 getVersion(context, value, type, callback);
+                break;
+            case 3:
+                post(context, "user/logout", callback, type, "token", value);
                 break;
             case 4:
                 post(context, "help/list", callback, type, "token", value);

@@ -95,6 +95,7 @@ public class ACT_LoginTest extends LeadTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         version.addProperty("forceBelow", MyApplication.getVersionCode() + 1);
+        downloadManagerAvailable();
         activity = start();
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本，建议立即更新", shadowOf(forced).getMessage().toString());
@@ -102,6 +103,6 @@ public class ACT_LoginTest extends LeadTest {
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         assertEquals("系统正在下载新的安卓包\n下载完成请重新安装", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(version.get("url").getAsString(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(version.get("url").getAsString(), queuedDownload());
     }
 }

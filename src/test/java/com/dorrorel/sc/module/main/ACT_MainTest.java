@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,6 +75,13 @@ public class ACT_MainTest extends LeadTest {
         ACT_Main main = startMain();
         waitUntil(() -> leads(main).size() == 10);
         Set<String> all = ids(leads(main));
+        // swiped open before the menu button has filled it, the drawer's buttons only close it
+        ((DrawerLayout) main.findViewById(R.id.id_drawerlayout)).openDrawer(Gravity.RIGHT);
+        click(main, R.id.tv_reset);
+        click(main, R.id.tv_check);
+        assertFalse(main.findViewById(R.id.id_drawer).isShown());
+        assertEquals(all, ids(leads(main)));
+        idleFor(600);
         click(main, R.id.btn_left_main);
         assertTrue(main.findViewById(R.id.id_drawer).isShown());
         assertEquals(Arrays.asList("全部", "H级(7天内)", "A级(15天内)", "B级(30天内)", "C级(其他)"), names(main, R.id.rec_label));

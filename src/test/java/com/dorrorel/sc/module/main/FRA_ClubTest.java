@@ -15,11 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.Club;
 import com.dorrorel.sc.module.LeadTest;
 import com.dorrorel.sc.module.club.ACT_Club;
 import com.dorrorel.sc.module.main.view.ACT_Main;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -80,6 +82,21 @@ public class FRA_ClubTest extends LeadTest {
         assertEquals("本周六凌晨系统升级，期间暂停服务。\n" + main.getString(R.string.system_info_enclosure_act), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> server.data().getAsJsonArray("notices").get(0).getAsJsonObject().getAsJsonArray("readers").contains(new JsonPrimitive(PHONE)));
+    }
+
+    @Test
+    public void firstStartQueuesTheOfferedUpdate() throws Exception {
+        leadSignIn();
+        server.data().getAsJsonArray("notices").get(0).getAsJsonObject().getAsJsonArray("readers").add(PHONE);
+        JsonObject version = server.data().getAsJsonObject("leadVersion");
+        version.addProperty("versionCode", MyApplication.getVersionCode() + 1);
+        downloadManagerAvailable();
+        startMain();
+        AlertDialog offer = dialog();
+        assertEquals("发现新版本，是否立即更新？", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        assertEquals(version.get("url").getAsString(), queuedDownload());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dorrorel.sc.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ public class FRA_DataTest extends LeadTest {
         idleFor(300);
         click(main, R.id.lnl_data);
         WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.lnl_data_body)).getChildAt(0);
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertNotNull(shadowOf(web).getJavascriptInterface("android"));
         String url = ApiClient.BASE_URL + "sell/%s/token/" + prefs().getString("token");
         assertEquals(String.format(url, "hotsell"), shadowOf(web).getLastLoadedUrl());
         click(main, R.id.lnl_history);

@@ -1,7 +1,13 @@
 package com.dorrorel.sc.module.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +24,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ACT_SystemInfoTest extends LeadTest {
 
@@ -66,6 +75,27 @@ public class ACT_SystemInfoTest extends LeadTest {
         TextView footer = text(adapter, 11, R.id.tv_bottom);
         assertEquals("没有更多消息了", footer.getText().toString());
         assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
+    }
+
+    @Test
+    public void failedNextPageEndsThePullAndAWifiOnlyDeviceTakesNetworkChanges() throws Exception {
+        ListAdapter adapter = open();
+        server.stop();
+        list.setSelection(adapter.getCount() - 1);
+        idleFor(100);
+        drag();
+        drag();
+        waitUntil(() -> pull.getMode() == PullToRefreshBase.Mode.DISABLED);
+        assertFalse(pull.isRefreshing());
+        // no mobile network info at all, Wi-Fi back: pulling up is offered again
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(0);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
     }
 
     /** Drags the list upwards and lets go: the first drag brings its end in, the second pulls it up. */

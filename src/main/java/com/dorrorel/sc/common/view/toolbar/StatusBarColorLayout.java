@@ -62,7 +62,7 @@ public class StatusBarColorLayout extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         // The band runs from the top down to mStatusBarHeight. If the height lookup failed, that
         // height is 0 and no band is drawn.
-        mStatusBarRect.set(getLeft(), getTop(), getRight(), mStatusBarHeight);
+        mStatusBarRect.set(0, 0, getWidth(), mStatusBarHeight);
         canvas.drawRect(mStatusBarRect, mStatusBarColorPaint);
         // The band is drawn before the children so they paint over it.
         super.dispatchDraw(canvas);

@@ -507,7 +507,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 	public static void downloadUpdate(String url, Context context) {
 		if(DownloadUtil.canDownloadState(context)){
 			DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-			if (!TextUtils.isEmpty(url) && url.contains("http://")) {
+			if (!TextUtils.isEmpty(url) && url.startsWith("https://")) {
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 				request.setTitle("爱卖车版本下载");
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"爱卖车.apk");
@@ -522,6 +522,8 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 			} else {
 				AppDialogUtil.toastString(context, "下载失败");
 			}
+		}else if(TextUtils.isEmpty(url) || !url.startsWith("https://")){
+			AppDialogUtil.toastString(context, "下载失败");
 		}else{
 			Intent intent = new Intent();   
 			intent.setAction("android.intent.action.VIEW");    

@@ -120,16 +120,21 @@ public class ADA_Club extends ADA_Base<Club>{
 			viewHolder.lnl_bottom.setVisibility(View.GONE);
 		}
 		
-		// Empty fields leave the view untouched, so a recycled row can still show the previous
-		// item's text here.
+		// Empty fields clear the view, so a recycled row never shows the previous item's text.
 		if (!TextUtils.isEmpty(datas.get(position).getName())) {
 			viewHolder.tv_name.setText(datas.get(position).getName());
+		} else {
+			viewHolder.tv_name.setText("");
 		}
 		if (!TextUtils.isEmpty(datas.get(position).getSex())) {
 			viewHolder.tv_sex.setText(datas.get(position).getSex());
+		} else {
+			viewHolder.tv_sex.setText("");
 		}
 		if (!TextUtils.isEmpty(datas.get(position).getPdate())) {
 			viewHolder.tv_date.setText(datas.get(position).getPdate());
+		} else {
+			viewHolder.tv_date.setText("");
 		}
 		if (!TextUtils.isEmpty(datas.get(position).getModelname())) {
 			if (!TextUtils.isEmpty(datas.get(position).getType())) {
@@ -141,10 +146,14 @@ public class ADA_Club extends ADA_Base<Club>{
 			} else {
 				viewHolder.tv_cname.setText(datas.get(position).getModelname());
 			}
+		} else {
+			viewHolder.tv_cname.setText("");
 		}
 		if (!TextUtils.isEmpty(datas.get(position).getCity())) {
 			viewHolder.tv_local.setText(String.valueOf("购买："
 					+ datas.get(position).getCity()));
+		} else {
+			viewHolder.tv_local.setText("");
 		}
 
 		// Only the string "1" counts as contacted; null or any other value shows the active

@@ -161,10 +161,12 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
             switch (backPressCount++) {
                 case 0:
                     AppDialogUtil.toastString(activity, getResources().getString(R.string.out_warn));
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             backPressCount = 0;
+                            timer.cancel();
                         }
                     }, 3000);
                     break;
@@ -295,17 +297,22 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 break;
             case R.id.tv_reset:
-                labelAdapter.setCheck(0);
-                statusAdapter.setCheck(0);
+                // the drawer can be swiped open before the menu button has filled it
+                if (labelAdapter != null) {
+                    labelAdapter.setCheck(0);
+                    statusAdapter.setCheck(0);
+                }
                 break;
             case R.id.tv_check:
                 if(NoFastClickUtils.isFastClick()){
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
-                checkedLabel = labelAdapter.getCheck();
-                checkedStatus = statusAdapter.getCheck();
-                clubFragment.applyFilter(labelAdapter.getCheck(), statusAdapter.getCheck());
+                if (labelAdapter != null) {
+                    checkedLabel = labelAdapter.getCheck();
+                    checkedStatus = statusAdapter.getCheck();
+                    clubFragment.applyFilter(labelAdapter.getCheck(), statusAdapter.getCheck());
+                }
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.btn_right:

@@ -579,7 +579,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
         // 是否可以用系统的下载管理
         if (DownloadUtil.canDownloadState(context)) {
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            if (TextUtils.isEmpty(url) || !url.contains("http://")) {
+            if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
                 AppDialogUtil.toastString(context, "下载失败");
                 return;
             }
@@ -596,6 +596,8 @@ public class FRA_Club extends FRA implements View.OnClickListener {
             // 将下载请求放入队列
             long plato = manager.enqueue(request);
             context.getSharedPreferences("downloadplato", 0).edit().putLong("plato", plato).commit();
+        } else if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
+            AppDialogUtil.toastString(context, "下载失败");
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");

@@ -97,7 +97,7 @@ public class FRA_Data extends FRA implements View.OnClickListener {
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setDatabaseEnabled(true);
         String path = activity.getApplicationContext().getCacheDir().getAbsolutePath();
-        webview.getSettings().setAllowFileAccess(true);
+        webview.getSettings().setAllowFileAccess(false);
         UrlWebViewClient client = new UrlWebViewClient();
         if ((webview instanceof WebView)) {
             NBSWebLoadInstrument.setWebViewClient(webview, client);
@@ -152,7 +152,10 @@ public class FRA_Data extends FRA implements View.OnClickListener {
 
         });
 
-        webview.addJavascriptInterface(new ScriptBridge(), "android");
+        // Below 4.2 (API 17) a page can reach any public method of the bridge by reflection.
+        if (Build.VERSION.SDK_INT >= 17) {
+            webview.addJavascriptInterface(new ScriptBridge(), "android");
+        }
     }
 
     @Override

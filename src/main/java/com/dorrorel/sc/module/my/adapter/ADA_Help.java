@@ -55,6 +55,8 @@ public class ADA_Help extends RecyclerView.Adapter<ADA_Help.MasonryView> {
 		holder.setClick();
 		if(!TextUtils.isEmpty(datas.get(position).getTitle())){
 			holder.tv_content.setText(datas.get(position).getTitle());
+		}else{
+			holder.tv_content.setText("");
 		}
 		// Only the last row hides its separator. Both branches set the visibility because recycled
 		// holders keep their previous state.

@@ -85,10 +85,16 @@ public class ADA_SystemInfo extends ADA_Base<SystemInfo> {
 		final SystemInfo info = datas.get(position);
 		if (!TextUtils.isEmpty(info.getTitle()))
 			holder.tv_title.setText(info.getTitle());
+		else
+			holder.tv_title.setText("");
 		if (!TextUtils.isEmpty(info.getSdate()))
 			holder.tv_date.setText(info.getSdate());
+		else
+			holder.tv_date.setText("");
 		if (!TextUtils.isEmpty(info.getContent()))
 			holder.tv_content.setText(info.getContent());
+		else
+			holder.tv_content.setText("");
 
 		// The attachment label needs both a non-empty title and an accessory of "1". Otherwise it
 		// is hidden and set back to the other string.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,7 +178,10 @@ public class ACT_Help extends ACT implements View.OnClickListener, TraceFieldInt
 		};
 		webView.setWebChromeClient(webChromeClient);
 
-		webView.addJavascriptInterface(new JsBridge(), "android");
+		// Below 4.2 (API 17) a page can reach any public method of the bridge by reflection.
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(new JsBridge(), "android");
+		}
 	}
 
 	private class HelpWebViewClient extends WebViewClient {

@@ -214,17 +214,19 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 								ActivityManager.getAppManager().finishAllActivity();
 							}
 						});
-						progressDialog.dismiss();
 					}
+					progressDialog.dismiss();
+					loggingOut = false;
 				}
 
 				@Override
 				public void onError(String errorCode, String errorMsg, String dataStr) {
 					progressDialog.dismiss();
+					loggingOut = false;
 					handleRequestError(errorCode, errorMsg);
 				}
 			};
-			ApiClient.request(activity, preferences.getString("token"), 2, callback);
+			ApiClient.request(activity, preferences.getString("token"), 3, callback);
 		}
 	}
 
@@ -237,7 +239,7 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 		// 先判断当前下载管理器是否可用
 		if (DownloadUtil.canDownloadState(context)) {
 			DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-			if (TextUtils.isEmpty(url) || !url.contains("http://")) {
+			if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
 				AppDialogUtil.toastString(context, "下载失败");
 			} else {
 				Uri uri = Uri.parse(url);
@@ -252,6 +254,8 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 				long plato = downloadManager.enqueue(request);
 				context.getSharedPreferences("downloadplato", 0).edit().putLong("plato", plato).commit();
 			}
+		} else if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
+			AppDialogUtil.toastString(context, "下载失败");
 		} else {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");

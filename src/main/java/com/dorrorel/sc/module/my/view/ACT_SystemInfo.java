@@ -130,6 +130,7 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 					progressDialog.dismiss();
 				}
 				if(TextUtils.isEmpty(data)){
+					refreshListView.onRefreshComplete();
 					if(type==0){
 						emptyLayout.setVisibility(View.VISIBLE);
 						refreshListView.setVisibility(View.GONE);
@@ -157,7 +158,8 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 						refreshListView.setAdapter(adapter);
 					}else{
 						List<SystemInfo> infos = JSON.parseArray(object.getString("list"), SystemInfo.class);
-						if(systemInfos.size()==0){
+						if(infos==null || infos.size()==0){
+							refreshListView.onRefreshComplete();
 							refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 							return;
 						}
@@ -207,6 +209,7 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 				}else if(type==1){
 					adapter.setError(true);
 					adapter.notifyDataSetChanged();
+					refreshListView.onRefreshComplete();
 					refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 				
@@ -279,7 +282,8 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 			
 			// Connectivity changes are ignored until the first page has built the adapter.
 			if(adapter!=null){
-				if(mobileInfo.isConnected() || wifiInfo.isConnected()){
+				// A device without a mobile radio, such as a Wi-Fi-only tablet, has no mobile info.
+				if((mobileInfo != null && mobileInfo.isConnected()) || (wifiInfo != null && wifiInfo.isConnected())){
 					adapter.setNet(false);
 					adapter.notifyDataSetChanged();
 					// This uses the same page rule as the pull-up listener: more pages re-enable
