@@ -37,8 +37,6 @@ public class OrderRequest extends BaseRequest {
         Logger.i(TAG, "order response data = " + data);
 
         try {
-            //保存当前order数据报文
-            FileCacheManager.getInstance().saveJsonData("data_cache", mCacheUrl, data);
             JSONArray jsonArray = NBSJSONArrayInstrumentation.init(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 OrderInfo orderInfo = new OrderInfo();
@@ -57,6 +55,8 @@ public class OrderRequest extends BaseRequest {
                 orderInfo.setOrderStatus(jsonObject.getInt("expired"));
                 orderInfos.add(orderInfo);
             }
+            //保存当前order数据报文（解析成功后才覆盖旧的缓存）
+            FileCacheManager.getInstance().saveJsonData("data_cache", mCacheUrl, data);
             // An empty array yields a success with an empty list, not null.
             success = Response.success(orderInfos, null);
         } catch (JSONException e) {

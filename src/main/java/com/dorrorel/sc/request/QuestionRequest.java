@@ -38,8 +38,6 @@ public class QuestionRequest extends BaseRequest {
         Logger.i(TAG, "question response data = " + data);
 
         try {
-            //保存当前question数据报文
-            FileCacheManager.getInstance().saveJsonData("data_cache", mCacheUrl, data);
             QuestionInfo questionInfo = null;
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(data);
             // "total" is required; without it no questions are returned at all.
@@ -75,6 +73,8 @@ public class QuestionRequest extends BaseRequest {
                         .getString("saleName"));
                 questionInfos.add(questionInfo);
             }
+            //保存当前question数据报文（解析成功后才覆盖旧的缓存）
+            FileCacheManager.getInstance().saveJsonData("data_cache", mCacheUrl, data);
             success = Response.success(questionInfos, null);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -87,6 +87,7 @@ public class DataSendService extends Service implements ResponseListener{
                                 DisposeRequest(mUid, MyApplication.mUid);
                             }
                         }
+                        cursor.close();
 
                     }
 

@@ -301,9 +301,11 @@ public class PhoneVerifyActivity extends BaseActivity implements
 		if (tag.equalsIgnoreCase(CodeLoginRequest.TAG)) {
 			mProgressBar.setVisibility(View.GONE);
 			mSumbitLL.setEnabled(true);
+			mCodeTV.setEnabled(true);
 		}else if(tag.equalsIgnoreCase(LoginRequest.TAG)){
 			mProgressBar.setVisibility(View.GONE);
 			mSumbitLL.setEnabled(true);
+			mCodeTV.setEnabled(true);
 		} else if (tag.equalsIgnoreCase(PhoneVerifyRequest.TAG)) {
 			cancelTime();
 		}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.dorrorel.sc.MyApplication;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,8 +66,11 @@ public class FileCacheManager {
                     fileOutputStream = new FileOutputStream(final_cache_path);
                     bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                     bufferedOutputStream.write(json_data.getBytes());
+                    bufferedOutputStream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // a half-written copy is not left to be read back
+                    new File(final_cache_path).delete();
                 } finally {
                     try {
                         if (bufferedOutputStream != null) {
@@ -104,10 +108,12 @@ public class FileCacheManager {
                 try {
                     fileInputStream = new FileInputStream(cache);
                     byte[] buffer = new byte[BUFFER_SIZE];
-                    StringBuilder builder = new StringBuilder();
+                    // the bytes are decoded once at the end, so a character split between two
+                    // reads stays whole
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
                     int len = 0;
                     while ((len = fileInputStream.read(buffer)) != -1) {
-                        builder.append(new String(buffer, 0, len));
+                        builder.write(buffer, 0, len);
                     }
                     json = builder.toString();
                     deleted = false;
@@ -163,7 +169,7 @@ public class FileCacheManager {
     public boolean deleteCache(String func_type, String key) {
         String final_cache_path;
         if (!TextUtils.isEmpty(func_type)) {
-            final_cache_path = getCachePath() + MD5Util.MD5(func_type) + File.separator
+            final_cache_path = getCachePath() + func_type + File.separator
                     + MD5Util.MD5(key);
         } else {
             final_cache_path = getCachePath() + MD5Util.MD5(key);
@@ -235,7 +241,7 @@ public class FileCacheManager {
 
         @Override
         protected Void doInBackground(String... params) {
-            if (mClearPath == null || !mClearPath.contains(getAppCachePath())) {
+            if (mClearPath != null && !mClearPath.contains(getAppCachePath())) {
                 FileCacheManager.this.delete(new File(mClearPath), mExcludes);
             }
             return null;

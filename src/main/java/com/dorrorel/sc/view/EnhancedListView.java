@@ -335,7 +335,7 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 						case PULL_UP_TO_LOAD_MORE_START:
 						case PULL_UP_TO_LOAD_MORE_BACKING:
 							if(isPull2LoadMoreEnable){
-								if (getFirstVisiblePosition() == getCount() - 1) {
+								if (getLastVisiblePosition() == getCount() - 1) {
 									setSelection(getCount() - 1);
 								}
 								if (-disY / 1 > mFooterHeight / RATIO) {
@@ -696,7 +696,8 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 			// A click on the footer starts a load, but only when no refresh or load is already
 			// running.
 			if (mCurrState != PULL_DOWN_TO_REFRESH_REFRESHING && mCurrState != PULL_UP_TO_LOAD_MORE_LOADING ) {
-				changeHeaderState(PULL_UP_TO_LOAD_MORE_LOADING);
+				mCurrState = PULL_UP_TO_LOAD_MORE_LOADING;
+				changeHeaderState(mCurrState);
 			}
 		}
 	}
