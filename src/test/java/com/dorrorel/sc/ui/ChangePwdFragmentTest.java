@@ -65,6 +65,9 @@ public class ChangePwdFragmentTest extends AppTest {
         type(config, R.id.et_current_pwd, PASSWORD);
         click(config, R.id.tv_confirm_submit);
         assertEquals(View.VISIBLE, config.findViewById(R.id.text_pwd_error).getVisibility());
+        type(config, R.id.et_new_confirm_pwd, "NEW123");
+        click(config, R.id.tv_confirm_submit);
+        assertEquals(View.VISIBLE, config.findViewById(R.id.text_pwd_error).getVisibility());
 
         type(config, R.id.et_new_confirm_pwd, "new123");
         type(config, R.id.et_new_pwd, "n1");

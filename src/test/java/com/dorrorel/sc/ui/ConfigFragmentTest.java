@@ -1,13 +1,18 @@
 package com.dorrorel.sc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dorrorel.sc.AppTest;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
@@ -21,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,8 +56,18 @@ public class ConfigFragmentTest extends AppTest {
     @Test
     public void versionCheckOffersTheDownloadOrSaysLatest() {
         server.data().getAsJsonObject("version").addProperty("versionCode", MyApplication.getVersionCode() + 1);
+        // a tap before the check has answered (its request held back) opens nothing
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue(RuntimeEnvironment.getApplication());
+        queue.stop();
         ActivityController<ConfigActivity> c = open();
         ConfigActivity config = c.get();
+        View row = config.findViewById(R.id.config_check_versions);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleFor(0);
+        assertNull(shadowOf(config).getNextStartedActivity());
+        queue.start();
         waitUntil(() -> MainActivity.mVersionInfo != null && version(config).equals(config.getString(R.string.text_config_has_update)));
         click(config, R.id.config_check_versions);
         assertEquals("http://mi.vendor.example/download/sc.apk", shadowOf(config).getNextStartedActivity().getDataString());

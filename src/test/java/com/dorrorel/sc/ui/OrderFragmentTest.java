@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Inquiry tab (OrderFragment); DriveFragmentTest runs the same jobs on the test-drive tab. */
 public class OrderFragmentTest extends TabTest {
 
@@ -66,6 +68,7 @@ public class OrderFragmentTest extends TabTest {
         open();
         assertEquals(page(0), ids());
         list.getFooterView().performClick();
+        list.getFooterView().performClick();
         waitRows(22);
         assertEquals(tab.getString(R.string.text_there_is_no_more), footer());
         List<String> more = ids().subList(20, 22);
@@ -74,6 +77,14 @@ public class OrderFragmentTest extends TabTest {
         list.getFooterView().performClick();
         waitRows(22);
         assertEquals(more, ids().subList(20, 22));
+        resume();
+        list.getFooterView().performClick();
+        waitRows(22);
+        assertEquals(more, ids().subList(20, 22));
+        // the other tab, chosen while a load-more is under way, shows its own first page alone
+        pull();
+        waitRows(20);
+        list.getFooterView().performClick();
         click(tab, R.id.text_dispose);
         waitUntil(() -> ids().equals(page(1)));
         orders().forEach(o -> o.addProperty("handled", 0));
@@ -83,16 +94,33 @@ public class OrderFragmentTest extends TabTest {
     }
 
     @Test
-    public void offlineShowsTheCachedCopyOrTheRetryIcon() {
+    public void offlineShowsTheCachedCopyOrTheRetryIcon() throws Exception {
         open();
-        ListAdapter online = rows();
-        server.stop();
         list.getFooterView().performClick();
+        waitRows(22);
+        pull();
+        waitRows(20);
+        ListAdapter online = rows();
+        int port = server.port();
+        server.stop();
+        // the second page's cached copy joins the list shown
+        list.getFooterView().performClick();
+        waitRows(22);
+        assertEquals(online, rows());
         waitUntil(() -> footer().equals(tab.getString(R.string.text_there_is_no_more)));
         pull();
         waitUntil(() -> rows() != online);
         assertEquals(page(0), ids());
         assertFalse(shown(R.id.img_refrsh_agin));
+        // back online, the cached list shown takes the next page and loses the order handled
+        server = StubServer.start(port);
+        list.getFooterView().performClick();
+        waitRows(22);
+        String first = row(0).getOrderId();
+        clickRow(0, R.id.text_item_call);
+        waitRows(21);
+        assertFalse(ids().contains(first));
+        server.stop();
         click(tab, R.id.text_dispose);
         waitUntil(() -> shown(R.id.img_refrsh_agin));
         assertEquals(0, count());

@@ -19,6 +19,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class QuestionFragmentTest extends TabTest {
 
     private QuestionInfo first;
@@ -63,6 +65,8 @@ public class QuestionFragmentTest extends TabTest {
         assertEquals(null, text(row, R.id.text_item_content));
         assertEquals(tab.getString(R.string.text_answer), text(row, R.id.text_item_answer));
         ListAdapter unanswered = rows();
+        // chosen while a load-more is under way, the answered tab shows its own first page alone
+        list.getFooterView().performClick();
         click(tab, R.id.text_dispose);
         waitUntil(() -> rows() != unanswered);
         assertEquals(20, count());
@@ -71,6 +75,30 @@ public class QuestionFragmentTest extends TabTest {
         assertEquals(server.data().get("answer").getAsString(), text(row, R.id.text_item_content));
         assertEquals(tab.getString(R.string.text_reply, "张伟", answered.getSaleTime()), text(row, R.id.text_item_sale));
         assertEquals(null, text(row, R.id.text_item_answer));
+    }
+
+    @Test
+    public void pagingStartsOverOnResumeAndOfflineUsesTheCachedPage() throws Exception {
+        open();
+        int port = server.port();
+        server.stop();
+        list.getFooterView().performClick();
+        waitUntil(() -> footer().equals(tab.getString(R.string.text_there_is_no_more)));
+        assertEquals(20, count());
+        server = StubServer.start(port);
+        resume();
+        list.getFooterView().performClick();
+        waitRows(22);
+        List<String> more = ids().subList(20, 22);
+        resume();
+        list.getFooterView().performClick();
+        waitRows(22);
+        assertEquals(more, ids().subList(20, 22));
+        resume();
+        server.stop();
+        list.getFooterView().performClick();
+        waitRows(22);
+        assertEquals(more, ids().subList(20, 22));
     }
 
     @Test
@@ -83,6 +111,17 @@ public class QuestionFragmentTest extends TabTest {
         waitRows(20);
         assertFalse(ids().contains(first.getQuestionId()));
         assertEquals("21", text(main.getWindow().getDecorView(), R.id.text_question_count));
+    }
+
+    @Test
+    public void refusedAnswerArrivingAfterLeavingIsDropped() {
+        open();
+        question(first.getQuestionId()).addProperty("uid", "0");
+        answer("有现车");
+        tab.onBackPressed();
+        long answered = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(null, tab.findViewById(R.id.text_answer_commit));
     }
 
     @Test

@@ -24,14 +24,14 @@ public abstract class TabTest extends AppTest {
     protected MainActivity main;
     protected Activity tab;
     protected EnhancedListView list;
+    protected ActivityController<? extends Activity> controller;
 
     protected void open(Class<? extends Activity> type, String tag) {
         signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type,
-                shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
-        shadowOf(c.get()).setParent(main);
-        tab = c.setup().get();
+        controller = Robolectric.buildActivity(type, shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+        shadowOf(controller.get()).setParent(main);
+        tab = controller.setup().get();
         list = (EnhancedListView) tab.findViewById(R.id.listview_enhanced);
     }
 
@@ -61,6 +61,13 @@ public abstract class TabTest extends AppTest {
 
     protected String footer() {
         return ((TextView) list.getFooterView().findViewById(R.id.tv_text_footer_enhanced_listview)).getText().toString();
+    }
+
+    /** Leaves the tab and comes back, and waits for the list it loads again. */
+    protected void resume() {
+        ListAdapter shown = rows();
+        controller.pause().resume();
+        waitUntil(() -> rows() != shown);
     }
 
     /** Drags the list down from the top and lets go. */

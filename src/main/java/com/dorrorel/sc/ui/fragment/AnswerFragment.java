@@ -153,7 +153,9 @@ public class AnswerFragment extends BaseFragment implements OnClickListener{
 		int status = ((SimpleSubstance)response).getStatus();
 		answer_commit.setEnabled(true);
 		if (status == 0) {
-			Toast.makeText(getActivity(), getActivity().getString(R.string.text_answer_faid),Toast.LENGTH_SHORT).show();
+			if(getActivity() != null){
+				Toast.makeText(getActivity(), getActivity().getString(R.string.text_answer_faid),Toast.LENGTH_SHORT).show();
+			}
 		}else if (status == 1) {
 			if(getActivity() != null){
 				Toast.makeText(getActivity(), getActivity().getString(R.string.text_answer_succeed),Toast.LENGTH_SHORT).show();	

@@ -104,7 +104,7 @@ public class ChangePwdFragment extends BaseFragment implements OnClickListener, 
         		return;
         	}
         	mNumber_error.setTextColor(getResources().getColor(R.color.color_454545));
-        	if(!newPwd.equalsIgnoreCase(confirmPwd)){
+        	if(!newPwd.equals(confirmPwd)){
         		mPwd_error.setVisibility(View.VISIBLE);
         		return;
         	}
@@ -173,7 +173,7 @@ public class ChangePwdFragment extends BaseFragment implements OnClickListener, 
 				mPwd_error.setVisibility(View.INVISIBLE);
 			}
 			
-			if(mCurrentET.getText().toString().equalsIgnoreCase(SessionUtil.getInstance().getPassword())){
+			if(mCurrentET.getText().toString().equals(SessionUtil.getInstance().getPassword())){
 				isSame = true;
 			}else{
 				isSame = false;
@@ -198,7 +198,7 @@ public class ChangePwdFragment extends BaseFragment implements OnClickListener, 
 				
 				if(mCurrentET.getText().toString().length() ==0 ) return;
 				
-				if(mCurrentET.getText().toString().equalsIgnoreCase(SessionUtil.getInstance().getPassword())){
+				if(mCurrentET.getText().toString().equals(SessionUtil.getInstance().getPassword())){
 					isSame = true;
 					mCheckStatus.setText(getString(R.string.text_check_right));
 					mCheckStatus.setTextColor(getActivity().getResources().getColor(R.color.color_1B5271));

@@ -64,6 +64,8 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
         updatePwdView.setOnClickListener(this);
         mCheckVersionsView.setOnClickListener(this);
+        // clickable once the version check has found an update to download
+        mCheckVersionsView.setClickable(false);
         feedbackView.setOnClickListener(this);
         aboutView.setOnClickListener(this);
         exit.setOnClickListener(this);

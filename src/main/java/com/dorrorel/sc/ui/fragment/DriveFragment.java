@@ -142,6 +142,13 @@ public class DriveFragment extends BaseRequestFragment implements
             orderRequest.cancel();
             orderRequest = null;
         }
+        // a first page asked for while a load-more is under way replaces it: that load ends here
+        if (offset == 0 && isLoadMore) {
+            isLoadMore = false;
+            mListView.onLoadMoreCompleted(true);
+        }
+        // paging goes on from the page last asked for
+        mOffset = offset;
         orderRequest = new OrderRequest(
                 0, url, null, this);
         MyApplication.getInstance().getRequestQueue(getActivity()).add(orderRequest);
@@ -229,7 +236,7 @@ public class DriveFragment extends BaseRequestFragment implements
         } else if (tag.equalsIgnoreCase(OrderRequest.TAG)) {
             if (isRefresh) {
                 isRefresh = false;
-                mCacheInfos = parseJson(FileCacheManager.getInstance().readJson(
+                mOrderInfos = mCacheInfos = parseJson(FileCacheManager.getInstance().readJson(
                         "data_cache", mCacheUrl));
                 mDriverAdapter = new DriverAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mDriverAdapter);
@@ -241,14 +248,14 @@ public class DriveFragment extends BaseRequestFragment implements
                 if (parseJson(driveJson).size() == 0) {
                     mOffset -= LOAD_LIMIT;
                 } else {
-                    mCacheInfos.addAll(parseJson(driveJson));
+                    mOrderInfos.addAll(parseJson(driveJson));
                     if (mDriverAdapter != null) {
                         mDriverAdapter.notifyDataSetChanged();
                     }
                 }
                 mListView.onLoadMoreCompleted(parseJson(driveJson).size() >= LOAD_LIMIT, null);
             } else {
-                mCacheInfos = parseJson(FileCacheManager.getInstance().readJson(
+                mOrderInfos = mCacheInfos = parseJson(FileCacheManager.getInstance().readJson(
                         "data_cache", mCacheUrl));
                 mDriverAdapter = new DriverAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mDriverAdapter);

@@ -116,6 +116,13 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
             orderRequest.cancel();
             orderRequest = null;
         }
+        // a first page asked for while a load-more is under way replaces it: that load ends here
+        if (offset == 0 && isLoadMore) {
+            isLoadMore = false;
+            mListView.onLoadMoreCompleted(true);
+        }
+        // paging goes on from the page last asked for
+        mOffset = offset;
 
         orderRequest = new OrderRequest(Request.Method.GET, url, null, this);
         MyApplication.getInstance().getRequestQueue(getActivity()).add(orderRequest);
@@ -193,7 +200,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
             if (isRefresh) {
                 isRefresh = false;
                 String orderJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
-                mCacheInfos = parseJson(orderJson);
+                mOrderInfos = mCacheInfos = parseJson(orderJson);
                 mOrderAdapter = new OrderAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mOrderAdapter);
                 mListView.onRefreshCompleted(true);
@@ -206,7 +213,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                 if (parseJson(orderJson).size() == 0) {
                     mOffset -= LOAD_LIMIT;
                 } else {
-                    mCacheInfos.addAll(parseJson(orderJson));
+                    mOrderInfos.addAll(parseJson(orderJson));
                     if (mOrderAdapter != null) {
                         mOrderAdapter.notifyDataSetChanged();
                     }
@@ -214,7 +221,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                 mListView.onLoadMoreCompleted(parseJson(orderJson).size() >= LOAD_LIMIT, null);
             } else {
                 String orderJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
-                mCacheInfos = parseJson(orderJson);
+                mOrderInfos = mCacheInfos = parseJson(orderJson);
                 mOrderAdapter = new OrderAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mOrderAdapter);
                 mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);

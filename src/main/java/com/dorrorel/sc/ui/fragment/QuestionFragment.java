@@ -109,6 +109,13 @@ public class QuestionFragment extends BaseRequestFragment implements
             questionRequest.cancel();
             questionRequest = null;
         }
+        // a first page asked for while a load-more is under way replaces it: that load ends here
+        if (offset == 0 && isLoadMore) {
+            isLoadMore = false;
+            mListView.onLoadMoreCompleted(true);
+        }
+        // paging goes on from the page last asked for
+        mOffset = offset;
         // The cache lookup is keyed by the last URL built, so it always matches the most recent
         // request.
         questionRequest = new QuestionRequest(0, url, null, this);
@@ -202,7 +209,7 @@ public class QuestionFragment extends BaseRequestFragment implements
                 if (isRefresh) {
                     isRefresh = false;
                     String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
-                    mCacheInfos = parseJson(questionJson);
+                    mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mQuestionAdapter = new QuestionAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mQuestionAdapter);
                     mListView.onRefreshCompleted(true);
@@ -213,7 +220,7 @@ public class QuestionFragment extends BaseRequestFragment implements
                     if (questionJson == null) {
                         mOffset -= 20;
                     } else {
-                        mCacheInfos.addAll(parseJson(questionJson));
+                        mQuestionInfos.addAll(parseJson(questionJson));
                         if (mQuestionAdapter != null) {
                             // On a failed load-more with no cached page, this undoes the advance
                             // made in onLoadMore so the next attempt asks for the same page again;
@@ -225,17 +232,17 @@ public class QuestionFragment extends BaseRequestFragment implements
                     mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT ? true : false, null);
                 } else {
                     String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
-                    mCacheInfos = parseJson(questionJson);
+                    mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mQuestionAdapter = new QuestionAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mQuestionAdapter);
                     mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
                 }
-                ((MainActivity) (MainActivity) getActivity().getParent()).updateQuestionCount(mCacheInfos.size() > 0 ? mCacheInfos.get(0).getTotal() : 0);
+                ((MainActivity) (MainActivity) getActivity().getParent()).updateQuestionCount(mQuestionInfos.size() > 0 ? mQuestionInfos.get(0).getTotal() : 0);
             } else {
                 if (isRefresh) {
                     isRefresh = false;
                     String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
-                    mCacheInfos = parseJson(questionJson);
+                    mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mAnswerAdapter = new AnswerAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mAnswerAdapter);
                     mListView.onRefreshCompleted(true);
@@ -246,7 +253,7 @@ public class QuestionFragment extends BaseRequestFragment implements
                     if (questionJson == null) {
                         mOffset -= 20;
                     } else {
-                        mCacheInfos.addAll(parseJson(questionJson));
+                        mQuestionInfos.addAll(parseJson(questionJson));
                         if (mAnswerAdapter != null) {
                             mAnswerAdapter.notifyDataSetChanged();
                         }
@@ -254,14 +261,14 @@ public class QuestionFragment extends BaseRequestFragment implements
                     mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT ? true : false, null);
                 } else {
                     String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
-                    mCacheInfos = parseJson(questionJson);
+                    mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mAnswerAdapter = new AnswerAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mAnswerAdapter);
                     mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
                 }
             }
             // An empty result after an error shows the retry icon in place of the "no data" text.
-            if (mCacheInfos.size() == 0) {
+            if (mQuestionInfos.size() == 0) {
                 mRefreshIV.setVisibility(View.VISIBLE);
                 mListView.hideFooterView();
                 mNoDataMsgTV.setVisibility(View.GONE);
