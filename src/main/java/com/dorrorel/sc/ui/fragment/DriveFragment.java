@@ -363,7 +363,6 @@ public class DriveFragment extends BaseRequestFragment implements
     @Override
     public void onRefresh() {
         isRefresh = true;
-        mOffset = 0;
         loadData(0);
     }
 

@@ -342,7 +342,6 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
     @Override
     public void onRefresh() {
         isRefresh = true;
-        mOffset = 0;
         loadData(0);
     }
 

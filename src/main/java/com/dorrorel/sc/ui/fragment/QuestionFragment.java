@@ -369,7 +369,6 @@ public class QuestionFragment extends BaseRequestFragment implements
     @Override
     public void onRefresh() {//刷新
         isRefresh = true;
-        mOffset = 0;
         loadData(0);
     }
 
