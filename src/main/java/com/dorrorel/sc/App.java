@@ -4,9 +4,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.util.Log;
 
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
-import com.umeng.plugin.PGCommonSDK;
 import com.umeng.socialize.PlatformConfig;
 
 public class App extends Application {
@@ -26,9 +26,9 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        PGCommonSDK.setLogEnabled(true);
+        UMConfigure.setLogEnabled(true);
         // The common SDK is initialized here, before initUpush, so the push agent starts after it.
-        PGCommonSDK.init(this, "YOUR_UMENG_APP_KEY", "xdealer", 1, "YOUR_UMENG_SECRET");
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "xdealer", 1, "YOUR_UMENG_SECRET");
         initUpush();
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for the Umeng common SDK: starts nothing.
-package com.umeng.plugin;
+package com.umeng.commonsdk;
 
 import android.content.Context;
 
-public class PGCommonSDK {
+public class UMConfigure {
     public static void setLogEnabled(boolean enabled) {
     }
 
