@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
@@ -173,7 +174,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 	private void login(String phoneNum, String pwd) {
 
 		String url = String.format(ApiBean.LOGIN_URL, phoneNum, pwd);
-		LoginRequest loginRequest = new LoginRequest(0, url,
+		LoginRequest loginRequest = new LoginRequest(Request.Method.GET, url,
 				null, PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this).add(loginRequest);
 	}
@@ -184,7 +185,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 
 	private void resetPassWord(String num){
 		String url = String.format(ApiBean.RESET_PWD_URL,num);
-		ResetPwdRequest resetPwdRequest = new ResetPwdRequest(0,url,null,PhoneVerifyActivity.this);
+		ResetPwdRequest resetPwdRequest = new ResetPwdRequest(Request.Method.GET,url,null,PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this).add(resetPwdRequest);
 	}
 
@@ -193,7 +194,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 	 */
 	private void phoneVerify(String phoneNum){
 		String url = String.format(ApiBean.GET_SMS_PWD_URL,phoneNum);
-		PhoneVerifyRequest verifyRequest = new PhoneVerifyRequest(0,url,null,PhoneVerifyActivity.this);
+		PhoneVerifyRequest verifyRequest = new PhoneVerifyRequest(Request.Method.GET,url,null,PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this).add(verifyRequest);
 	}
 
@@ -203,7 +204,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 	private void codeLogin(String number, String code) {
 		String url = String.format(ApiBean.CODE_LOGIN_URL, number, code);
 		CodeLoginRequest codeLoginRequest = new CodeLoginRequest(
-				0, url, null, PhoneVerifyActivity.this);
+				Request.Method.GET, url, null, PhoneVerifyActivity.this);
 		MyApplication.getInstance().getRequestQueue(this)
 				.add(codeLoginRequest);
 	}

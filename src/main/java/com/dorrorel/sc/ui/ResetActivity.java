@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
@@ -136,7 +137,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
      */
     private void updatePwd(String uid,String oldpassword,String newPassword){
         String url = String.format(ApiBean.UPDATE_PWD_URL, uid, oldpassword, newPassword);
-        UpdatePwdRequest updatePwdRequest = new UpdatePwdRequest(0, url, null, ResetActivity.this);
+        UpdatePwdRequest updatePwdRequest = new UpdatePwdRequest(Request.Method.GET, url, null, ResetActivity.this);
         MyApplication.getInstance().getRequestQueue(this).add(updatePwdRequest);
     }
 

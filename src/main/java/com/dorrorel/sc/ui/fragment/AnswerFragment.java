@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
@@ -133,7 +134,7 @@ public class AnswerFragment extends BaseFragment implements OnClickListener{
 			 String url = String.format(ApiBean.ANSWER_QUESTION_URL, uid,
 					qid,URLEncoder.encode(content,"utf-8"));
 			 
-			 AnswerQuestionRequest answerQuestionRequest = new AnswerQuestionRequest(0, url, null, this);
+			 AnswerQuestionRequest answerQuestionRequest = new AnswerQuestionRequest(Request.Method.GET, url, null, this);
 			 MyApplication.getInstance().getRequestQueue(getActivity()).add(answerQuestionRequest);
 		}catch (Exception e) {
 			e.printStackTrace();

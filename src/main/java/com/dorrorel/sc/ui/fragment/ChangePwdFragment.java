@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
@@ -119,7 +120,7 @@ public class ChangePwdFragment extends BaseFragment implements OnClickListener, 
 	private void loadChangeStatus(String uid, String oldPwd, String newPwd) {
 		String url = String.format(ApiBean.MODIFY_PWD_URL, uid,oldPwd,newPwd);
 		
-		ChangePwdRequest pwdRequest = new ChangePwdRequest(0, url, null, this);
+		ChangePwdRequest pwdRequest = new ChangePwdRequest(Request.Method.GET, url, null, this);
 		MyApplication.getInstance().getRequestQueue(getActivity()).add(pwdRequest);
 	}
 	

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.umeng.fb.FeedbackAgent;
@@ -139,7 +140,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     // 检查更新
     private void checkVersion() {
         CheckVersionRequest checkVersionRequest = new CheckVersionRequest(
-                0, ApiBean.UPDATE_APP_URL, null, this);
+                Request.Method.GET, ApiBean.UPDATE_APP_URL, null, this);
         checkVersionRequest.setTag(this);
         MyApplication.getInstance().getRequestQueue(getActivity()).add(checkVersionRequest);
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -150,7 +151,7 @@ public class DriveFragment extends BaseRequestFragment implements
         // paging goes on from the page last asked for
         mOffset = offset;
         orderRequest = new OrderRequest(
-                0, url, null, this);
+                Request.Method.GET, url, null, this);
         MyApplication.getInstance().getRequestQueue(getActivity()).add(orderRequest);
     }
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -118,7 +119,7 @@ public class QuestionFragment extends BaseRequestFragment implements
         mOffset = offset;
         // The cache lookup is keyed by the last URL built, so it always matches the most recent
         // request.
-        questionRequest = new QuestionRequest(0, url, null, this);
+        questionRequest = new QuestionRequest(Request.Method.GET, url, null, this);
         MyApplication.getInstance().getRequestQueue(getActivity()).add(questionRequest);
     }
 
