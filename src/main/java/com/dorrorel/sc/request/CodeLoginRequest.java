@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.dorrorel.sc.bean.UserInfo;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.interfaces.ResponseListener;
 
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public class CodeLoginRequest extends BaseRequest {
             int status = jsonObject.getInt("status");
             // Status 1 is the only value treated as success. Only then are the name, address and
             // uid read; any other status reads just "msg".
-            if (status == 1) {
+            if (status == AbsSubstance.STATUS_SUCCESS) {
                 userInfo.setuName(jsonObject.getString("saleName"));
                 userInfo.setSaleAddress(jsonObject.getString("saleAdd"));
                 userInfo.setUid(jsonObject.getString("uid"));

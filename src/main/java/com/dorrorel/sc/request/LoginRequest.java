@@ -3,6 +3,7 @@ package com.dorrorel.sc.request;
 import com.android.volley.Response;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.dorrorel.sc.bean.UserInfo;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.utils.Logger;
 
@@ -34,7 +35,7 @@ public class LoginRequest extends BaseRequest {
             int status = jsonObject.getInt("status");
             // When status is 1 the reply must carry "saleName", "saleAdd" and "uid". Otherwise
             // only "msg" is required, and a missing one returns null.
-            if (status == 1) {
+            if (status == AbsSubstance.STATUS_SUCCESS) {
                 userInfo.setuName(jsonObject.getString("saleName"));
                 userInfo.setSaleAddress(jsonObject.getString("saleAdd"));
                 userInfo.setUid(jsonObject.getString("uid"));

@@ -11,6 +11,7 @@ import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.UserInfo;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.request.LoginRequest;
 import com.dorrorel.sc.utils.PushUtil;
 import com.dorrorel.sc.utils.SessionUtil;
@@ -83,7 +84,7 @@ public class EntryActivity extends BaseActivity {
         endTime = System.currentTimeMillis();
         if (tag.equalsIgnoreCase(LoginRequest.TAG)) {
             final UserInfo info = (UserInfo) response;
-            if (info.getStatus() == 1) {
+            if (info.getStatus() == AbsSubstance.STATUS_SUCCESS) {
                 if(endTime - startTime < 2000L){
                     mHandler.postDelayed(new Runnable() {
                         @Override

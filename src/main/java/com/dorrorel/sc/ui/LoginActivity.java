@@ -19,6 +19,7 @@ import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.UserInfo;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.LoginRequest;
 import com.dorrorel.sc.utils.Logger;
@@ -130,14 +131,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             mLoginText.setText(getString(R.string.text_login_login_submit));
             mForgetPwd.setEnabled(true);
 
-            if (status == 1) {
+            if (status == AbsSubstance.STATUS_SUCCESS) {
                 goToMainActivity();
                 UserInfo info = (UserInfo) response;
                 SessionUtil.getInstance().uid(info.getUid()).phone(mPhoneNum)
                         .password(mPassword).userName(info.getuName())
                         .address(info.getSaleAddress());
                 PushUtil.init(this);
-            } else if (status == 0) {
+            } else if (status == AbsSubstance.STATUS_FAILED) {
                 Toast.makeText(LoginActivity.this, getString(R.string.text_pwd_error), Toast.LENGTH_SHORT).show();
             } else if (status == 2) {
                 Toast.makeText(LoginActivity.this, getString(R.string.text_not_bound), Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.UserInfo;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.CodeLoginRequest;
 import com.dorrorel.sc.request.LoginRequest;
@@ -230,12 +231,12 @@ public class PhoneVerifyActivity extends BaseActivity implements
 		super.onSucceedResponse(response, tag);
 		if (tag.equalsIgnoreCase(PhoneVerifyRequest.TAG)) {
 			resposeStatus = ((SimpleSubstance) response).getStatus();
-			if (resposeStatus == 1) {
+			if (resposeStatus == AbsSubstance.STATUS_SUCCESS) {
 				mCodeTV.setEnabled(false);
 			} else if (resposeStatus == 2){
 				cancelTime();
 				Toast.makeText(this,getString(R.string.text_not_bound),Toast.LENGTH_SHORT).show();
-			} else if(resposeStatus == 0){
+			} else if(resposeStatus == AbsSubstance.STATUS_FAILED){
 				cancelTime();
 				Toast.makeText(this,getString(R.string.text_getcode_faild),Toast.LENGTH_SHORT).show();
 				gotoLoginActivity();
@@ -249,9 +250,9 @@ public class PhoneVerifyActivity extends BaseActivity implements
 
 			mUserInfo = (UserInfo) response;
 			int status = mUserInfo.getStatus();
-			if (status == 1) {
+			if (status == AbsSubstance.STATUS_SUCCESS) {
 				gotoSettingPwd(true);
-			} else if (status == 0) {
+			} else if (status == AbsSubstance.STATUS_FAILED) {
 				Toast.makeText(this, getString(R.string.text_code_error),
 						Toast.LENGTH_SHORT).show();
 			} else if(status == 2) {
@@ -262,7 +263,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 			}
 		} else if (tag.equalsIgnoreCase(ResetPwdRequest.TAG)) {
 			resposeStatus = ((SimpleSubstance) response).getStatus();
-			if (resposeStatus == 1) {
+			if (resposeStatus == AbsSubstance.STATUS_SUCCESS) {
 				mCodeTV.setEnabled(false);
 				isHasPwd = true;
 			} else {
@@ -277,7 +278,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 
 			mUserInfo = (UserInfo) response;
 			int status = mUserInfo.getStatus();
-			if (status == 1) {
+			if (status == AbsSubstance.STATUS_SUCCESS) {
 				gotoSettingPwd(false);
 				SessionUtil.getInstance()
 						.uid(mUserInfo.getUid())
@@ -285,7 +286,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 						.password(mCode)
 						.userName(mUserInfo.getuName())
 						.address(mUserInfo.getSaleAddress());
-			} else if (status == 0) {
+			} else if (status == AbsSubstance.STATUS_FAILED) {
 				Toast.makeText(this, getString(R.string.text_pwd_error),
 						Toast.LENGTH_SHORT).show();
 			} else if(status == 2) {
@@ -359,7 +360,7 @@ public class PhoneVerifyActivity extends BaseActivity implements
 				mSumbitLL.setEnabled(false);
 			}
 		} else {
-			if (resposeStatus == 1 && mPhoneNumET.getText().toString().length() > 0
+			if (resposeStatus == AbsSubstance.STATUS_SUCCESS && mPhoneNumET.getText().toString().length() > 0
 					&& mCodeET.getText().toString().length() > 0) {
 				mSumbitLL.setEnabled(true);
 			} else {

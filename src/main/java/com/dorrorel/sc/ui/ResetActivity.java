@@ -20,6 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.UpdatePwdRequest;
 import com.dorrorel.sc.utils.CommonUtil;
@@ -161,7 +162,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
         super.onSucceedResponse(response, tag);
             mProgressBar.setVisibility(View.GONE);
             mSubmit.setEnabled(true);
-        if (((SimpleSubstance)response).getStatus() == 1){
+        if (((SimpleSubstance)response).getStatus() == AbsSubstance.STATUS_SUCCESS){
             SessionUtil.getInstance()
                     .uid(mUid)
                     .phone(mPhone)

@@ -21,6 +21,7 @@ import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.bean.Constants;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.bean.basic.QuestionInfo;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.AnswerQuestionRequest;
@@ -153,11 +154,11 @@ public class AnswerFragment extends BaseFragment implements OnClickListener{
 		super.onSucceedResponse(response, tag);	
 		int status = ((SimpleSubstance)response).getStatus();
 		answer_commit.setEnabled(true);
-		if (status == 0) {
+		if (status == AbsSubstance.STATUS_FAILED) {
 			if(getActivity() != null){
 				Toast.makeText(getActivity(), getActivity().getString(R.string.text_answer_faid),Toast.LENGTH_SHORT).show();
 			}
-		}else if (status == 1) {
+		}else if (status == AbsSubstance.STATUS_SUCCESS) {
 			if(getActivity() != null){
 				Toast.makeText(getActivity(), getActivity().getString(R.string.text_answer_succeed),Toast.LENGTH_SHORT).show();	
 				if(answerResultListener != null){

@@ -23,6 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.ChangePwdRequest;
 import com.dorrorel.sc.utils.CommonUtil;
@@ -137,7 +138,7 @@ public class ChangePwdFragment extends BaseFragment implements OnClickListener, 
 		((SimpleSubstance)response).getMessage();
 		int status = ((SimpleSubstance)response).getStatus();
 		
-		if(status == 1){
+		if(status == AbsSubstance.STATUS_SUCCESS){
 			Toast.makeText(getActivity(), getString(R.string.text_change_pwd_succeed), Toast.LENGTH_SHORT).show();
 			SessionUtil.getInstance().password(mConfirmPwdET.getText().toString().trim());
 			removeFragment();

@@ -21,6 +21,7 @@ import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.adapter.DriverAdapter;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.OrderInfo;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.request.OrderDisposeRequest;
@@ -212,7 +213,7 @@ public class DriveFragment extends BaseRequestFragment implements
             }
         } else if (tag.equalsIgnoreCase(OrderDisposeRequest.TAG)) {
             SimpleSubstance simpleSubstance = (SimpleSubstance) response;
-            if (simpleSubstance.getStatus() == 1) {
+            if (simpleSubstance.getStatus() == AbsSubstance.STATUS_SUCCESS) {
                 mOrderInfos.remove(mItemPosition);
                 mDriverAdapter.notifyDataSetChanged();
             }

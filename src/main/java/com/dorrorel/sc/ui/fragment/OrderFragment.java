@@ -23,6 +23,7 @@ import com.dorrorel.sc.bean.ApiBean;
 import com.dorrorel.sc.adapter.OrderAdapter;
 import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.OrderInfo;
+import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.bean.basic.SimpleSubstance;
 import com.dorrorel.sc.request.OrderDisposeRequest;
 import com.dorrorel.sc.request.OrderRequest;
@@ -181,7 +182,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                 mListView.setHasMore(mOrderInfos.size() >= LOAD_LIMIT, null);
             }
         } else if (tag.equalsIgnoreCase(OrderDisposeRequest.TAG)) {
-            if (((SimpleSubstance) responseObj).getStatus() == 1) {
+            if (((SimpleSubstance) responseObj).getStatus() == AbsSubstance.STATUS_SUCCESS) {
                 // mItemPosition is set by the handler when the call or SMS action starts, so the
                 // removed row is the one last acted on, as long as the list has not been replaced
                 // in between.
