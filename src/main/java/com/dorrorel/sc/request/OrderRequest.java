@@ -2,6 +2,7 @@ package com.dorrorel.sc.request;
 
 import com.android.volley.Response;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
+import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.OrderInfo;
 import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.utils.FileCacheManager;
@@ -56,7 +57,7 @@ public class OrderRequest extends BaseRequest {
                 orderInfos.add(orderInfo);
             }
             //保存当前order数据报文（解析成功后才覆盖旧的缓存）
-            FileCacheManager.getInstance().saveJsonData("data_cache", mCacheUrl, data);
+            FileCacheManager.getInstance().saveJsonData(Constants.CACHE_REQUEST_DIR, mCacheUrl, data);
             // An empty array yields a success with an empty list, not null.
             success = Response.success(orderInfos, null);
         } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.dorrorel.sc.request;
 import com.android.volley.Response;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.dorrorel.sc.bean.Constants;
 import com.dorrorel.sc.bean.basic.QuestionInfo;
 import com.dorrorel.sc.interfaces.ResponseListener;
 import com.dorrorel.sc.utils.FileCacheManager;
@@ -74,7 +75,7 @@ public class QuestionRequest extends BaseRequest {
                 questionInfos.add(questionInfo);
             }
             //保存当前question数据报文（解析成功后才覆盖旧的缓存）
-            FileCacheManager.getInstance().saveJsonData("data_cache", mCacheUrl, data);
+            FileCacheManager.getInstance().saveJsonData(Constants.CACHE_REQUEST_DIR, mCacheUrl, data);
             success = Response.success(questionInfos, null);
         } catch (JSONException e) {
             e.printStackTrace();

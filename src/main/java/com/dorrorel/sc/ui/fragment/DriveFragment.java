@@ -67,7 +67,7 @@ public class DriveFragment extends BaseRequestFragment implements
             super.handleMessage(msg);
             switch (msg.what) {
                 // 打电话
-                case 6:
+                case Constants.HANDLE_CALL_TAG:
                     mItemPosition = msg.arg1;
                     mOrderInfo = (OrderInfo) mDriverAdapter
                             .getItem(mItemPosition);
@@ -79,7 +79,7 @@ public class DriveFragment extends BaseRequestFragment implements
                     }
                     break;
                 // 发短信
-                case 7:
+                case Constants.HANDLE_SEND_TAG:
                     mItemPosition = msg.arg1;
                     mOrderInfo = (OrderInfo) mDriverAdapter
                             .getItem(mItemPosition);
@@ -239,14 +239,14 @@ public class DriveFragment extends BaseRequestFragment implements
             if (isRefresh) {
                 isRefresh = false;
                 mOrderInfos = mCacheInfos = parseJson(FileCacheManager.getInstance().readJson(
-                        "data_cache", mCacheUrl));
+                        Constants.CACHE_REQUEST_DIR, mCacheUrl));
                 mDriverAdapter = new DriverAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mDriverAdapter);
                 mListView.onRefreshCompleted(true);
                 mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);
             } else if (isLoadMore) {
                 isLoadMore = false;
-                String driveJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                String driveJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                 if (parseJson(driveJson).size() == 0) {
                     mOffset -= LOAD_LIMIT;
                 } else {
@@ -258,7 +258,7 @@ public class DriveFragment extends BaseRequestFragment implements
                 mListView.onLoadMoreCompleted(parseJson(driveJson).size() >= LOAD_LIMIT, null);
             } else {
                 mOrderInfos = mCacheInfos = parseJson(FileCacheManager.getInstance().readJson(
-                        "data_cache", mCacheUrl));
+                        Constants.CACHE_REQUEST_DIR, mCacheUrl));
                 mDriverAdapter = new DriverAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mDriverAdapter);
                 mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);

@@ -200,7 +200,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
         if (tag.equalsIgnoreCase(OrderRequest.TAG)) {
             if (isRefresh) {
                 isRefresh = false;
-                String orderJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                String orderJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                 mOrderInfos = mCacheInfos = parseJson(orderJson);
                 mOrderAdapter = new OrderAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mOrderAdapter);
@@ -208,7 +208,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                 mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);
             } else if (isLoadMore) {
                 isLoadMore = false;
-                String orderJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                String orderJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                 // The cached JSON is parsed up to three times here; each parse builds a new list,
                 // so the appended items and the count checks come from separate but equal copies.
                 if (parseJson(orderJson).size() == 0) {
@@ -221,7 +221,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                 }
                 mListView.onLoadMoreCompleted(parseJson(orderJson).size() >= LOAD_LIMIT, null);
             } else {
-                String orderJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                String orderJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                 mOrderInfos = mCacheInfos = parseJson(orderJson);
                 mOrderAdapter = new OrderAdapter(getActivity(), mCacheInfos, mHandler);
                 mListView.setAdapter(mOrderAdapter);
@@ -371,7 +371,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 // 拨打电话
-                case 6:
+                case Constants.HANDLE_CALL_TAG:
                     // The position and order are kept for the dispose response and for the SMS
                     // send action that follows.
                     mItemPosition = (int) msg.arg1;
@@ -383,7 +383,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                     }
                     break;
                 // 发送短信
-                case 7:
+                case Constants.HANDLE_SEND_TAG:
                     mItemPosition = (int) msg.arg1;
                     mOrderInfo = (OrderInfo) mOrderAdapter.getItem((int) msg.arg1);
                     createSMSPopupWindow(mOrderInfo);

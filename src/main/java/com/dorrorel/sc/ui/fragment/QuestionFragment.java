@@ -209,7 +209,7 @@ public class QuestionFragment extends BaseRequestFragment implements
             if (Constants.QUESTION_REQUEST_TYPE == 0) {
                 if (isRefresh) {
                     isRefresh = false;
-                    String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                    String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mQuestionAdapter = new QuestionAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mQuestionAdapter);
@@ -217,22 +217,21 @@ public class QuestionFragment extends BaseRequestFragment implements
                     mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
                 } else if (isLoadMore) {
                     isLoadMore = false;
-                    String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                    String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     if (questionJson == null) {
-                        mOffset -= 20;
+                        mOffset -= LOAD_LIMIT;
                     } else {
                         mQuestionInfos.addAll(parseJson(questionJson));
                         if (mQuestionAdapter != null) {
                             // On a failed load-more with no cached page, this undoes the advance
-                            // made in onLoadMore so the next attempt asks for the same page again;
-                            // the 20 must stay equal to the step used there.
+                            // made in onLoadMore so the next attempt asks for the same page again.
                             mQuestionAdapter.notifyDataSetChanged();
                         }
                     }
                     // A null cache string parses to an empty list, so this reports no more pages.
                     mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT ? true : false, null);
                 } else {
-                    String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                    String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mQuestionAdapter = new QuestionAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mQuestionAdapter);
@@ -242,7 +241,7 @@ public class QuestionFragment extends BaseRequestFragment implements
             } else {
                 if (isRefresh) {
                     isRefresh = false;
-                    String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                    String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mAnswerAdapter = new AnswerAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mAnswerAdapter);
@@ -250,9 +249,9 @@ public class QuestionFragment extends BaseRequestFragment implements
                     mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
                 } else if (isLoadMore) {
                     isLoadMore = false;
-                    String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                    String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     if (questionJson == null) {
-                        mOffset -= 20;
+                        mOffset -= LOAD_LIMIT;
                     } else {
                         mQuestionInfos.addAll(parseJson(questionJson));
                         if (mAnswerAdapter != null) {
@@ -261,7 +260,7 @@ public class QuestionFragment extends BaseRequestFragment implements
                     }
                     mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT ? true : false, null);
                 } else {
-                    String questionJson = FileCacheManager.getInstance().readJson("data_cache", mCacheUrl);
+                    String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mAnswerAdapter = new AnswerAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mAnswerAdapter);
@@ -377,8 +376,8 @@ public class QuestionFragment extends BaseRequestFragment implements
     public void onLoadMore() {//加载更多
         // Advances by one page before the request is sent, so mOffset names the page being
         // fetched; for example, the third page is requested with offset 40 and limit 20. A failed
-        // request with no cache steps it back by 20.
-        mOffset += 20;
+        // request with no cache steps it back by LOAD_LIMIT.
+        mOffset += LOAD_LIMIT;
         isLoadMore = true;
         loadData(mOffset);
     }
@@ -409,7 +408,7 @@ public class QuestionFragment extends BaseRequestFragment implements
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 8: // 打开回答页面
+            case Constants.HANDLE_ANSWER_TAG: // 打开回答页面
                 // The row position is stored so answerSucceed can remove that row later.
                 position = msg.arg1;
                 QuestionInfo questionInfo = (QuestionInfo) msg.obj;
