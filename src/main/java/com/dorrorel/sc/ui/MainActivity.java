@@ -194,7 +194,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
 
     private void updateApp(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         startActivity(intent);

@@ -8,7 +8,7 @@ import com.dorrorel.sc.bean.Constants;
 public class SharedPrefUtil {
 
     public static SharedPreferences getUserInfoShared(Context context) {
-        return context.getSharedPreferences(Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_LOGIN_DATA, 0);
+        return context.getSharedPreferences(Constants.SHAREDPF_NAME_AND_TAG.SHAREDPF_LOGIN_DATA, Context.MODE_PRIVATE);
     }
 
     public static void saveUserData(Context context, String uid, String phoneNum, String pwd, String name,
@@ -27,7 +27,7 @@ public class SharedPrefUtil {
     private static final String TOTAL = "count";
 
     public static SharedPreferences getQuestionTotalShared(Context context) {
-        return context.getSharedPreferences(PREF_TOTAL, 0);
+        return context.getSharedPreferences(PREF_TOTAL, Context.MODE_PRIVATE);
     }
 
     public static void writerTotal(Context context, int total) {

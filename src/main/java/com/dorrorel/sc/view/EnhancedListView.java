@@ -338,7 +338,7 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 								if (getLastVisiblePosition() == getCount() - 1) {
 									setSelection(getCount() - 1);
 								}
-								if (-disY / 1 > mFooterHeight / RATIO) {
+								if (-disY / RATIO > mFooterHeight / RATIO) {
 									mCurrState = PULL_UP_TO_LOAD_MORE_RELEASE;
 									changeHeaderState(mCurrState);
 								} else if (disY >= 0) {
@@ -426,11 +426,11 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 			// Leaving a header state (1 to 4) collapses the header. Leaving a footer state (6 to
 			// 9) restores the footer text. When the previous state was PULL_END itself, neither
 			// branch runs.
-			if(mLastState <= 4){
+			if(mLastState <= PULL_DOWN_TO_REFRESH_REFRESHING){
 				mIvArrowHeader.clearAnimation();
 				mTvTextHeader.setText(getHeaderPullStr());
 				resetHeaderView();
-			} else if(mLastState >= 6){
+			} else if(mLastState >= PULL_UP_TO_LOAD_MORE_START){
 				// 恢复底部文字
 				mTvTextFooter.setText(getFooterPullStr());
 				resetFooterView();

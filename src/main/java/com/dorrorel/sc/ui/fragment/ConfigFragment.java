@@ -107,7 +107,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
             mDownloaded = true;
             // 打开网页
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(mUpdateUrl);
             intent.setData(content_url);
             startActivity(intent);
@@ -121,7 +121,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
                         public void onClick(DialogInterface dialog, int which) {
                             // 打开网页
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(mUpdateUrl);
                             intent.setData(content_url);
                             startActivity(intent);

@@ -159,7 +159,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 
 		codeEdit.addTextChangedListener(inputWatcher);
 		phoneEdit.addTextChangedListener(inputWatcher);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootLayout
 					.getLayoutParams();
 			params.setMargins(0, 0, 0, 0);
@@ -503,7 +503,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void downloadUpdate(String url, Context context) {
 		if(DownloadUtil.canDownloadState(context)){
 			DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -517,7 +517,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 				request.allowScanningByMediaScanner();
 				request.setVisibleInDownloadsUi(true);
 				long plato = downloadManager.enqueue(request);
-				SharedPreferences preferences = context.getSharedPreferences("downloadplato", 0);
+				SharedPreferences preferences = context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE);
 				preferences.edit().putLong("plato", plato).commit();
 			} else {
 				AppDialogUtil.toastString(context, "下载失败");
@@ -526,7 +526,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 			AppDialogUtil.toastString(context, "下载失败");
 		}else{
 			Intent intent = new Intent();   
-			intent.setAction("android.intent.action.VIEW");    
+			intent.setAction(Intent.ACTION_VIEW);    
 			Uri content_url = Uri.parse(url);   
 			intent.setData(content_url);  
 			context.startActivity(intent);

@@ -129,7 +129,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBar.getLayoutParams();
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
         DrawerLayout.LayoutParams params2 = (DrawerLayout.LayoutParams) drawerMenu.getLayoutParams();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             params.height = ScreenUtil.dip2px(activity, 56.0f);
             params1.setMargins(0, 0, 0, 0);
             params2.setMargins(0, 0, 0, 0);

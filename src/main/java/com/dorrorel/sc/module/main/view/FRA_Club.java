@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -450,7 +451,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
     }
 
     private void registerNetworkReceiver() {
-        IntentFilter f = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter f = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkChangeReceiver();
         activity.registerReceiver(networkReceiver, f);
     }
@@ -574,7 +575,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void downloadApk(String url, Context context) {
         // 是否可以用系统的下载管理
         if (DownloadUtil.canDownloadState(context)) {
@@ -595,12 +596,12 @@ public class FRA_Club extends FRA implements View.OnClickListener {
             request.setVisibleInDownloadsUi(true);
             // 将下载请求放入队列
             long plato = manager.enqueue(request);
-            context.getSharedPreferences("downloadplato", 0).edit().putLong("plato", plato).commit();
+            context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).edit().putLong("plato", plato).commit();
         } else if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
             AppDialogUtil.toastString(context, "下载失败");
         } else {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             context.startActivity(intent);

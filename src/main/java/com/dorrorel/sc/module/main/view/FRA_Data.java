@@ -1,6 +1,7 @@
 package com.dorrorel.sc.module.main.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public class FRA_Data extends FRA implements View.OnClickListener {
         configureWebView(webView);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBar.getLayoutParams();
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             params.height = ScreenUtil.dip2px(activity, 56.0f);
             params1.setMargins(0, 0, 0, 0);
             topBar.setLayoutParams(params);
@@ -153,7 +154,7 @@ public class FRA_Data extends FRA implements View.OnClickListener {
         });
 
         // Below 4.2 (API 17) a page can reach any public method of the bridge by reflection.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webview.addJavascriptInterface(new ScriptBridge(), "android");
         }
     }
@@ -188,7 +189,7 @@ public class FRA_Data extends FRA implements View.OnClickListener {
             return;
 
         Uri result = data == null
-                || resultCode != -1 ? null : data.getData();
+                || resultCode != Activity.RESULT_OK ? null : data.getData();
         filePathCallback.onReceiveValue(result);
         filePathCallback = null;
 

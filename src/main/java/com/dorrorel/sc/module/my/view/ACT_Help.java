@@ -179,7 +179,7 @@ public class ACT_Help extends ACT implements View.OnClickListener, TraceFieldInt
 		webView.setWebChromeClient(webChromeClient);
 
 		// Below 4.2 (API 17) a page can reach any public method of the bridge by reflection.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(new JsBridge(), "android");
 		}
 	}

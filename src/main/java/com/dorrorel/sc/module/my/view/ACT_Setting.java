@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -234,7 +235,7 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 	 * 启动下载更新
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void startUpdateDownload(String url, Context context) {
 		// 先判断当前下载管理器是否可用
 		if (DownloadUtil.canDownloadState(context)) {
@@ -252,13 +253,13 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 				request.allowScanningByMediaScanner();
 				request.setVisibleInDownloadsUi(true);
 				long plato = downloadManager.enqueue(request);
-				context.getSharedPreferences("downloadplato", 0).edit().putLong("plato", plato).commit();
+				context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).edit().putLong("plato", plato).commit();
 			}
 		} else if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
 			AppDialogUtil.toastString(context, "下载失败");
 		} else {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}

@@ -225,8 +225,8 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 		boolean flag = false;
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			flag = true;
-			// -1 is Activity.RESULT_OK, returned on both the back key and the back button.
-			setResult(-1);
+			// RESULT_OK is returned on both the back key and the back button.
+			setResult(RESULT_OK);
 			ActivityManager.getAppManager().finishActivity(activity);
 		}else{
 			flag = super.onKeyDown(keyCode, event);
@@ -242,7 +242,7 @@ public class ACT_SystemInfo extends ACT implements View.OnClickListener,TraceFie
 		{
 			// Clicks are disabled first so a repeated tap cannot finish the activity twice.
 			backButton.setClickable(false);
-			setResult(-1);
+			setResult(RESULT_OK);
 			ActivityManager.getAppManager().finishActivity(activity);
 			break;
 		}
