@@ -19,7 +19,7 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, SQL_CREATE_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, SQL_CREATE_TABLE);
         } else {
             db.execSQL(SQL_CREATE_TABLE);
         }

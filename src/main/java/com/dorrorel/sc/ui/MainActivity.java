@@ -146,7 +146,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
     public void onSucceedResponse(Object result, String tag) {
         if (tag.equalsIgnoreCase(CheckVersionRequest.TAG)) {
             mVersionInfo = (VersionInfo) result;
-            if (mVersionInfo.getVersionCode() > MyApplication.getInstance().getVersionCode()) {
+            if (mVersionInfo.getVersionCode() > MyApplication.getVersionCode()) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
                 dialog.setMessage(getString(R.string.text_has_new_version));
                 dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
@@ -195,8 +195,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, R
     private void updateApp(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 

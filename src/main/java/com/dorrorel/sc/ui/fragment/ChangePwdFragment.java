@@ -194,7 +194,7 @@ public class ChangePwdFragment extends BaseFragment implements OnClickListener, 
 	public void onFocusChange(View v, boolean hasFocus) {
 		if(v == mCurrentET){
 			if(hasFocus){
-				mSubmit.setEnabled(isSame ? true : false);
+				mSubmit.setEnabled(isSame);
 				mCheckStatus.setVisibility(View.INVISIBLE);
 			}else{
 				

@@ -108,8 +108,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
             // 打开网页
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(mUpdateUrl);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(mUpdateUrl));
             startActivity(intent);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -122,8 +121,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
                             // 打开网页
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            Uri content_url = Uri.parse(mUpdateUrl);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(mUpdateUrl));
                             startActivity(intent);
                         }
                     });

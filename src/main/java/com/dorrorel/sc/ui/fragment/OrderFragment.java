@@ -374,8 +374,8 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                 case Constants.HANDLE_CALL_TAG:
                     // The position and order are kept for the dispose response and for the SMS
                     // send action that follows.
-                    mItemPosition = (int) msg.arg1;
-                    mOrderInfo = (OrderInfo) mOrderAdapter.getItem((int) msg.arg1);
+                    mItemPosition = msg.arg1;
+                    mOrderInfo = (OrderInfo) mOrderAdapter.getItem(msg.arg1);
                     Log.i("hmm", "mItemPosition =" + mItemPosition);
                     CommonUtil.callPhone(getActivity(), mOrderInfo.getTel());
                     if (Constants.ORDER_REQUEST_TYPE == 0) {
@@ -384,8 +384,8 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                     break;
                 // 发送短信
                 case Constants.HANDLE_SEND_TAG:
-                    mItemPosition = (int) msg.arg1;
-                    mOrderInfo = (OrderInfo) mOrderAdapter.getItem((int) msg.arg1);
+                    mItemPosition = msg.arg1;
+                    mOrderInfo = (OrderInfo) mOrderAdapter.getItem(msg.arg1);
                     createSMSPopupWindow(mOrderInfo);
                     break;
             }

@@ -153,7 +153,7 @@ public class QuestionFragment extends BaseRequestFragment implements
                 mListView.onRefreshCompleted(true);
                 // A full first page of 20 or more rows keeps load-more enabled, and a shorter page
                 // disables it.
-                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT ? true : false, null);
+                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT, null);
             } else if (isLoadMore) {
                 mQuestionInfos.addAll((ArrayList<QuestionInfo>) response);
                 isLoadMore = false;
@@ -163,15 +163,15 @@ public class QuestionFragment extends BaseRequestFragment implements
                 // "Has more" is judged by the size of this page alone, not the whole list: a page
                 // of exactly 20 rows means another may exist, while fewer means the end was
                 // reached.
-                mListView.onLoadMoreCompleted(((ArrayList<QuestionInfo>) response).size() >= LOAD_LIMIT ? true : false, null);
+                mListView.onLoadMoreCompleted(((ArrayList<QuestionInfo>) response).size() >= LOAD_LIMIT, null);
             } else {
                 mQuestionInfos = (ArrayList<QuestionInfo>) response;
                 updateEmptyView();
                 mQuestionAdapter = new QuestionAdapter(getActivity(), mQuestionInfos, mHandler);
                 mListView.setAdapter(mQuestionAdapter);
-                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT ? true : false, null);
+                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT, null);
             }
-            ((MainActivity) (MainActivity) getActivity().getParent()).updateQuestionCount(mQuestionInfos.size() > 0 ? mQuestionInfos.get(0).getTotal() : 0);
+            ((MainActivity) getActivity().getParent()).updateQuestionCount(mQuestionInfos.size() > 0 ? mQuestionInfos.get(0).getTotal() : 0);
         } else {
             if (isRefresh) {
                 isRefresh = false;
@@ -180,20 +180,20 @@ public class QuestionFragment extends BaseRequestFragment implements
                 mAnswerAdapter = new AnswerAdapter(getActivity(), mQuestionInfos, mHandler);
                 mListView.setAdapter(mAnswerAdapter);
                 mListView.onRefreshCompleted(true);
-                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT ? true : false, null);
+                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT, null);
             } else if (isLoadMore) {
                 mQuestionInfos.addAll((ArrayList<QuestionInfo>) response);
                 isLoadMore = false;
                 if (mAnswerAdapter != null) {
                     mAnswerAdapter.notifyDataSetChanged();
                 }
-                mListView.onLoadMoreCompleted(((ArrayList<QuestionInfo>) response).size() >= LOAD_LIMIT ? true : false, null);
+                mListView.onLoadMoreCompleted(((ArrayList<QuestionInfo>) response).size() >= LOAD_LIMIT, null);
             } else {
                 mQuestionInfos = (ArrayList<QuestionInfo>) response;
                 updateEmptyView();
                 mAnswerAdapter = new AnswerAdapter(getActivity(), mQuestionInfos, mHandler);
                 mListView.setAdapter(mAnswerAdapter);
-                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT ? true : false, null);
+                mListView.setHasMore(mQuestionInfos.size() >= LOAD_LIMIT, null);
             }
         }
     }
@@ -214,7 +214,7 @@ public class QuestionFragment extends BaseRequestFragment implements
                     mQuestionAdapter = new QuestionAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mQuestionAdapter);
                     mListView.onRefreshCompleted(true);
-                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
+                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);
                 } else if (isLoadMore) {
                     isLoadMore = false;
                     String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
@@ -229,15 +229,15 @@ public class QuestionFragment extends BaseRequestFragment implements
                         }
                     }
                     // A null cache string parses to an empty list, so this reports no more pages.
-                    mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT ? true : false, null);
+                    mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT, null);
                 } else {
                     String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mQuestionAdapter = new QuestionAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mQuestionAdapter);
-                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
+                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);
                 }
-                ((MainActivity) (MainActivity) getActivity().getParent()).updateQuestionCount(mQuestionInfos.size() > 0 ? mQuestionInfos.get(0).getTotal() : 0);
+                ((MainActivity) getActivity().getParent()).updateQuestionCount(mQuestionInfos.size() > 0 ? mQuestionInfos.get(0).getTotal() : 0);
             } else {
                 if (isRefresh) {
                     isRefresh = false;
@@ -246,7 +246,7 @@ public class QuestionFragment extends BaseRequestFragment implements
                     mAnswerAdapter = new AnswerAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mAnswerAdapter);
                     mListView.onRefreshCompleted(true);
-                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
+                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);
                 } else if (isLoadMore) {
                     isLoadMore = false;
                     String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
@@ -258,13 +258,13 @@ public class QuestionFragment extends BaseRequestFragment implements
                             mAnswerAdapter.notifyDataSetChanged();
                         }
                     }
-                    mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT ? true : false, null);
+                    mListView.onLoadMoreCompleted(parseJson(questionJson).size() >= LOAD_LIMIT, null);
                 } else {
                     String questionJson = FileCacheManager.getInstance().readJson(Constants.CACHE_REQUEST_DIR, mCacheUrl);
                     mQuestionInfos = mCacheInfos = parseJson(questionJson);
                     mAnswerAdapter = new AnswerAdapter(getActivity(), mCacheInfos, mHandler);
                     mListView.setAdapter(mAnswerAdapter);
-                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT ? true : false, null);
+                    mListView.setHasMore(mCacheInfos.size() >= LOAD_LIMIT, null);
                 }
             }
             // An empty result after an error shows the retry icon in place of the "no data" text.

@@ -279,7 +279,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 		public void onTick(long millisUntilFinished) {
 
 			getCodeView
-					.setText(String.valueOf(millisUntilFinished / 1000 + "s后重试"));
+					.setText(millisUntilFinished / 1000 + "s后重试");
 		}
 	}
 
@@ -527,8 +527,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 		}else{
 			Intent intent = new Intent();   
 			intent.setAction(Intent.ACTION_VIEW);    
-			Uri content_url = Uri.parse(url);   
-			intent.setData(content_url);  
+			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}
 	}

@@ -140,9 +140,9 @@ public class ADA_Club extends ADA_Base<Club>{
 			if (!TextUtils.isEmpty(datas.get(position).getType())) {
 				// With a type the model shows as "[type]model", e.g. type "A" and model "X5" give
 				// "[A]X5"; without one, only the model.
-				viewHolder.tv_cname.setText(String.valueOf("["
+				viewHolder.tv_cname.setText("["
 						+ datas.get(position).getType() + "]"
-						+ datas.get(position).getModelname()));
+						+ datas.get(position).getModelname());
 			} else {
 				viewHolder.tv_cname.setText(datas.get(position).getModelname());
 			}
@@ -150,8 +150,8 @@ public class ADA_Club extends ADA_Base<Club>{
 			viewHolder.tv_cname.setText("");
 		}
 		if (!TextUtils.isEmpty(datas.get(position).getCity())) {
-			viewHolder.tv_local.setText(String.valueOf("购买："
-					+ datas.get(position).getCity()));
+			viewHolder.tv_local.setText("购买："
+					+ datas.get(position).getCity());
 		} else {
 			viewHolder.tv_local.setText("");
 		}

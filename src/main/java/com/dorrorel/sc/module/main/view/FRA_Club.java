@@ -602,8 +602,7 @@ public class FRA_Club extends FRA implements View.OnClickListener {
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             context.startActivity(intent);
         }
     }

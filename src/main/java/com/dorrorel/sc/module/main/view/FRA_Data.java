@@ -97,7 +97,6 @@ public class FRA_Data extends FRA implements View.OnClickListener {
         webview.getSettings().setDefaultTextEncodingName("UTF-8");
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setDatabaseEnabled(true);
-        String path = activity.getApplicationContext().getCacheDir().getAbsolutePath();
         webview.getSettings().setAllowFileAccess(false);
         UrlWebViewClient client = new UrlWebViewClient();
         if ((webview instanceof WebView)) {

@@ -44,8 +44,7 @@ public class ADA_Help extends RecyclerView.Adapter<ADA_Help.MasonryView> {
 	@Override
 	public MasonryView onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = mLayoutInflater.inflate(R.layout.item_help, parent, false);
-		MasonryView mvh = new MasonryView(view);
-		return mvh;
+		return new MasonryView(view);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class ACT_About extends ACT implements View.OnClickListener, TraceFieldIn
 		super.initListener();
 		backButton.setOnClickListener(this);
 		// Takes the version name from the application class and prefixes it with the app label.
-		versionText.setText(String.valueOf("爱卖车V "+MyApplication.getVersionName()));
+		versionText.setText("爱卖车V "+MyApplication.getVersionName());
 	}
 
 

@@ -110,8 +110,6 @@ public class ACT_Help extends ACT implements View.OnClickListener, TraceFieldInt
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 
-		String appCachePath = getApplicationContext().getCacheDir()
-				.getAbsolutePath();
 		// File access is turned off, including from file URLs, so pages cannot read local files
 		// through this WebView.
 		webSettings.setAllowFileAccess(false);
@@ -123,7 +121,7 @@ public class ACT_Help extends ACT implements View.OnClickListener, TraceFieldInt
     		webView.setWebViewClient(webViewClient);	
     		}
     		else{
-    			NBSWebLoadInstrument.setWebViewClient((WebView) webView, webViewClient);
+    			NBSWebLoadInstrument.setWebViewClient(webView, webViewClient);
     		}
 
 		WebChromeClient webChromeClient = new WebChromeClient() {
