@@ -24,7 +24,7 @@ public class DataSendService extends Service implements ResponseListener{
 
     private BroadcastReceiver mReceiver;
     private SQLiteDatabase mSqLiteDatabase;
-    private String mUid;
+    private String mOrderId;
 
     private final static Object mLock = new Object();
 
@@ -83,8 +83,8 @@ public class DataSendService extends Service implements ResponseListener{
                     if(cursor != null){
                         synchronized (mLock){
                             while(cursor.moveToNext()){
-                                mUid = cursor.getString(0);
-                                DisposeRequest(mUid, MyApplication.mUid);
+                                mOrderId = cursor.getString(0);
+                                DisposeRequest(mOrderId, MyApplication.mUid);
                             }
                         }
                         cursor.close();
@@ -111,7 +111,7 @@ public class DataSendService extends Service implements ResponseListener{
 
             @Override
             public void onSucceedResponse(Object response, String tag) {
-                mUid = id;
+                mOrderId = id;
                 DataSendService.this.onSucceedResponse(response, tag);
             }
 
@@ -132,8 +132,8 @@ public class DataSendService extends Service implements ResponseListener{
 
     @Override
     public void onSucceedResponse(Object response, String tag) {
-        if(!mUid.equals("")){
-            mSqLiteDatabase.delete("orders","order_id = ?",new String[]{mUid});
+        if(!mOrderId.equals("")){
+            mSqLiteDatabase.delete("orders","order_id = ?",new String[]{mOrderId});
         }
     }
 

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private static final String TAG = LoginActivity.class.getSimpleName();
     private EditText mLoginName, mLoginPwd;
     private TextView mForgetPwd, mLoginText;
-    private ProgressBar mRefreshImg;
+    private ProgressBar mProgressBar;
     private LinearLayout mSubmit;
     private String mPhoneNum, mPassword;
 
@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView() {
-        mRefreshImg = (ProgressBar) findViewById(R.id.progress_bar_login);
+        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar_login);
         mSubmit = (LinearLayout) findViewById(R.id.tv_login_submit);
         mSubmit.setOnClickListener(this);
         mLoginText = (TextView) findViewById(R.id.text_login);
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onPreExecute(tag);
         if (tag.equalsIgnoreCase(LoginRequest.TAG)) {
             mSubmit.setEnabled(false);
-            mRefreshImg.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.VISIBLE);
             mForgetPwd.setEnabled(false);
             mLoginText.setText(getString(R.string.text_loading));
         }
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         int status = ((SimpleSubstance) response).getStatus();
         Logger.i(TAG, "Login respson status :  " + status);
         if (tag.equalsIgnoreCase(LoginRequest.TAG)) {
-            mRefreshImg.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.GONE);
             mSubmit.setEnabled(true);
             mLoginText.setText(getString(R.string.text_login_login_submit));
             mForgetPwd.setEnabled(true);
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onErrorResponse(VolleyError error, String tag) {
         super.onErrorResponse(error, tag);
         mSubmit.setEnabled(true);
-        mRefreshImg.setVisibility(View.GONE);
+        mProgressBar.setVisibility(View.GONE);
         mLoginText.setText(getString(R.string.text_login_login_submit));
         mForgetPwd.setEnabled(true);
     }

@@ -33,7 +33,7 @@ import com.dorrorel.sc.utils.SessionUtil;
 public class ResetActivity extends BaseActivity implements View.OnClickListener,TextWatcher, View.OnFocusChangeListener {
 
     private ImageView back;
-    private EditText mUserNameET,mPasswordET;
+    private EditText mNewPwdET,mPasswordET;
     private ProgressBar mProgressBar;
     private LinearLayout mSubmit;
     private InputMethodManager mInputMethodManager ;
@@ -70,11 +70,11 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView(){
-        mUserNameET = (EditText) findViewById(R.id.et_set_pwd_name);
+        mNewPwdET = (EditText) findViewById(R.id.et_set_pwd_name);
         mPasswordET = (EditText) findViewById(R.id.et_set_pwd_password);
-        mUserNameET.addTextChangedListener(this);
+        mNewPwdET.addTextChangedListener(this);
         mPasswordET.addTextChangedListener(this);
-        mUserNameET.setOnFocusChangeListener(this);
+        mNewPwdET.setOnFocusChangeListener(this);
         mPasswordET.setOnFocusChangeListener(this);
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar_set_pwd);
         mSubmit = (LinearLayout) findViewById(R.id.tv_set_pwd_submit);
@@ -93,8 +93,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
 
             case R.id.img_set_pwd_back:
-                if(mInputMethodManager.hideSoftInputFromWindow(mUserNameET.getWindowToken(), 0)){//隐藏软件盘
-                    mInputMethodManager.hideSoftInputFromInputMethod(mUserNameET.getWindowToken(), 0);
+                if(mInputMethodManager.hideSoftInputFromWindow(mNewPwdET.getWindowToken(), 0)){//隐藏软件盘
+                    mInputMethodManager.hideSoftInputFromInputMethod(mNewPwdET.getWindowToken(), 0);
                 } else {
                     if (!isFirst){
                         finish();
@@ -103,7 +103,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
                 break;
             // 提交新密码
             case R.id.tv_set_pwd_submit:
-                String firstInput = mUserNameET.getText().toString();
+                String firstInput = mNewPwdET.getText().toString();
                 mSecondInput = mPasswordET.getText().toString();
                 if (CommonUtil.checkStr(firstInput) || CommonUtil.checkStr(mSecondInput)){
                     mCheckResult.setTextColor(getResources().getColor(R.color.color_FF0033));
@@ -195,7 +195,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
     public void afterTextChanged(Editable s) {
         mCompileResult.setVisibility(View.INVISIBLE);
         mCheckResult.setTextColor(getResources().getColor(R.color.color_454545));
-        if (mPasswordET.getText().length() > 0 && mUserNameET.getText().length()>0){
+        if (mPasswordET.getText().length() > 0 && mNewPwdET.getText().length()>0){
             mSubmit.setEnabled(true);
         } else {
             mSubmit.setEnabled(false);

@@ -24,7 +24,7 @@ public class FileCacheManager {
 
     public static final String CACHE_DIR = CACHE_ROOT + CACHE_STORATE;
 
-    private static final Object mObject = new Object();
+    private static final Object mLock = new Object();
     private ClearTask mClearTask;
 
     private static FileCacheManager instance;
@@ -58,7 +58,7 @@ public class FileCacheManager {
             parent_dir = getCachePath() + dir + File.separator;
             final_cache_path = parent_dir + key;
         }
-        synchronized (mObject) {
+        synchronized (mLock) {
             if (isCacheDirExists(parent_dir)) {
                 FileOutputStream fileOutputStream = null;
                 BufferedOutputStream bufferedOutputStream = null;
@@ -100,7 +100,7 @@ public class FileCacheManager {
         }
         File cache = new File(final_cache_path);
         String json = null;
-        synchronized (mObject) {
+        synchronized (mLock) {
             // a cache file that could not be read is removed
             boolean deleted = true;
             if (cache.exists() && cache.isFile()) {
@@ -176,7 +176,7 @@ public class FileCacheManager {
         }
 
         File cache = new File(final_cache_path);
-        synchronized (mObject) {
+        synchronized (mLock) {
             if (!cache.exists()) {
                 return true;
             } else if (cache.isDirectory()) {

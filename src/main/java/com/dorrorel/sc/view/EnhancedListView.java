@@ -163,7 +163,7 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 	// 横向滑动时不拦截事件
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean y;
+		boolean intercepted;
 
 		// No gesture tracking is done while a refresh or load is running. Those states end only
 		// through the completion methods.
@@ -177,9 +177,9 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 
 			case MotionEvent.ACTION_MOVE:
 				float x = ev.getX();
-				float y2 = ev.getY();
+				float y = ev.getY();
 				float diffX = Math.abs(x - tempX);
-				float diffY = Math.abs(y2 - tempY);
+				float diffY = Math.abs(y - tempY);
 				// Moves that are mostly horizontal are never intercepted, so they stay with the
 				// child views. With RATIO 1, this means diffX > diffY.
 				if (diffX > diffY / RATIO) {
@@ -188,17 +188,17 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 				break;
 			}
 
-			y = super.onInterceptTouchEvent(ev);
+			intercepted = super.onInterceptTouchEvent(ev);
 		} else {
-			y = super.onInterceptTouchEvent(ev);
+			intercepted = super.onInterceptTouchEvent(ev);
 		}
-		return y;
+		return intercepted;
 	}
 
 	// 处理下拉刷新上拉加载的逻辑
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean y;
+		boolean handled;
 		if (mCurrState != PULL_DOWN_TO_REFRESH_REFRESHING && mCurrState != PULL_UP_TO_LOAD_MORE_LOADING) {
 			switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
@@ -366,12 +366,12 @@ public class EnhancedListView extends ListView implements AbsListView.OnScrollLi
 				}
 				break;
 			}
-			y = super.onTouchEvent(ev);
+			handled = super.onTouchEvent(ev);
 		} else {
-			y = super.onTouchEvent(ev);
+			handled = super.onTouchEvent(ev);
 		}
 
-		return y;
+		return handled;
 	}
 
 	@Override

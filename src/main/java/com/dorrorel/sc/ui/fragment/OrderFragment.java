@@ -255,7 +255,7 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
      * orders parsed before the bad entry are kept.
      */
     private ArrayList<OrderInfo> parseJson(String orderJson) {
-        ArrayList<OrderInfo> mOrderInfo = new ArrayList<OrderInfo>();
+        ArrayList<OrderInfo> orderInfos = new ArrayList<OrderInfo>();
         if (orderJson != null) {
             try {
                 JSONArray jsonArray = NBSJSONArrayInstrumentation.init(orderJson);
@@ -271,13 +271,13 @@ public class OrderFragment extends BaseRequestFragment implements View.OnClickLi
                     orderInfo.setMessage(jsonObject.getString("msg"));
                     orderInfo.setGender(jsonObject.getInt("gender"));
                     orderInfo.setOrderStatus(jsonObject.getInt("expired"));
-                    mOrderInfo.add(orderInfo);
+                    orderInfos.add(orderInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return mOrderInfo;
+        return orderInfos;
 
     }
 
