@@ -232,9 +232,9 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 
 	private boolean isTouchOutsideEdit(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0], top = l[1];
+			int[] location = { 0, 0 };
+			v.getLocationInWindow(location);
+			int left = location[0], top = location[1];
 			int bottom = top + v.getHeight(), right = left + v.getWidth();
 			if (event.getX() > left && event.getX() < right
 					&& event.getY() > top && event.getY() < bottom) {
@@ -341,7 +341,7 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 			ApiCallback callback = new ApiCallback() {
 
 				@Override
-				public void onOK(String r) {
+				public void onOK(String result) {
 					
 					progressDialog.dismiss();
 					
@@ -356,8 +356,8 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 
 					codeRequested = false;
 					
-					String str = phoneEdit.getText().toString();
-					if (!TextUtils.isEmpty(str) && str.length() == 11) {
+					String currentPhone = phoneEdit.getText().toString();
+					if (!TextUtils.isEmpty(currentPhone) && currentPhone.length() == 11) {
 						getCodeView.setBackgroundColor(getResources().getColor(R.color.mainColor));
 						getCodeView.setClickable(true);
 					}
@@ -404,8 +404,8 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 
 			ApiCallback callback = new ApiCallback() {
 				@Override
-				public void onOK(String r) {
-					loginResult = JSON.parseObject(r);
+				public void onOK(String result) {
+					loginResult = JSON.parseObject(result);
 
 					JPushInterface.setAlias(getApplicationContext(), 0,
 							MD5Util.MD5(loginResult.getString("token")));
@@ -447,9 +447,9 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 				progressDialog.show();
 				ApiCallback callback = new ApiCallback() {
 					@Override
-					public void onOK(String r) {
+					public void onOK(String result) {
 						MyApplication.loginState = 1;
-						final VerBean versionBean = JSON.parseObject(r, VerBean.class);
+						final VerBean versionBean = JSON.parseObject(result, VerBean.class);
 						if (TextUtils.equals(versionBean.getUpdate(), "1")) {
 							if (TextUtils.equals(versionBean.getIsforce(), "1")) {
 								AppDialogUtil.showDialog1Btn(activity, "提示", "发现新版本，建议立即更新", "立即更新", new DialogInterface.OnClickListener() {
@@ -516,9 +516,9 @@ public class ACT_Login extends ACT implements View.OnClickListener,TraceFieldInt
 				request.setMimeType("application/vnd.android.package-archive");
 				request.allowScanningByMediaScanner();
 				request.setVisibleInDownloadsUi(true);
-				long plato = downloadManager.enqueue(request);
+				long downloadId = downloadManager.enqueue(request);
 				SharedPreferences preferences = context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE);
-				preferences.edit().putLong("plato", plato).commit();
+				preferences.edit().putLong("plato", downloadId).commit();
 			} else {
 				AppDialogUtil.toastString(context, "下载失败");
 			}

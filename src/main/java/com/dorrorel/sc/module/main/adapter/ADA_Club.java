@@ -263,11 +263,11 @@ public class ADA_Club extends ADA_Base<Club>{
 					Map<String, String> map = new HashMap<>();
                     map.put("username",preferences.getString("mobile"));
 					MobclickAgent.onEvent(act,"call_phone",map);
-					Intent service = new Intent(Intent.ACTION_CALL,
+					Intent intTel = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + tel));
 					// ACTION_CALL dials at once without the dialer screen, so the app needs the
 					// call-phone permission or this throws.
-					act.startActivityForResult(service, 10004);
+					act.startActivityForResult(intTel, 10004);
 				}
 
 				@Override
@@ -285,9 +285,9 @@ public class ADA_Club extends ADA_Base<Club>{
 	/**
 	 * Only code "10001" with a stored token logs the user out; every other error is ignored here.
 	 */
-	private void out(String nid, String error) {
+	private void out(String code, String error) {
 		if (!TextUtils.isEmpty(preferences.getString("token"))
-				&& TextUtils.equals(nid, "10001")) {
+				&& TextUtils.equals(code, "10001")) {
 			// The token is cleared first, so a second "10001" arriving later finds it empty and
 			// does nothing.
 			preferences.putString("token", "");
@@ -300,8 +300,8 @@ public class ADA_Club extends ADA_Base<Club>{
 				AppDialogUtil.showDialog1Btn(act, "提示", error, "确认",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.setClass(act, ACT_Login.class);
 								act.startActivity(intent);
@@ -309,7 +309,7 @@ public class ADA_Club extends ADA_Base<Club>{
 								// the user cannot go back into the logged-out session.
 								ActivityManager.getAppManager()
 										.finishAllActivity();
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						});
 			}

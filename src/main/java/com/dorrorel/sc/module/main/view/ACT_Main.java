@@ -126,23 +126,23 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
         });
 
         new InitCountDown(200, 200).start();
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBar.getLayoutParams();
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
-        DrawerLayout.LayoutParams params2 = (DrawerLayout.LayoutParams) drawerMenu.getLayoutParams();
+        LinearLayout.LayoutParams topBarParams = (LinearLayout.LayoutParams) topBar.getLayoutParams();
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
+        DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) drawerMenu.getLayoutParams();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            params.height = ScreenUtil.dip2px(activity, 56.0f);
-            params1.setMargins(0, 0, 0, 0);
-            params2.setMargins(0, 0, 0, 0);
-            topBar.setLayoutParams(params);
-            titleLayout.setLayoutParams(params1);
-            drawerMenu.setLayoutParams(params2);
+            topBarParams.height = ScreenUtil.dip2px(activity, 56.0f);
+            titleParams.setMargins(0, 0, 0, 0);
+            drawerParams.setMargins(0, 0, 0, 0);
+            topBar.setLayoutParams(topBarParams);
+            titleLayout.setLayoutParams(titleParams);
+            drawerMenu.setLayoutParams(drawerParams);
         } else {
-            params.height = ScreenUtil.dip2px(activity, 56.0f) + ScreenUtil.getStatusBarHeight(activity);
-            params1.setMargins(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
-            params2.setMargins(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
-            topBar.setLayoutParams(params);
-            titleLayout.setLayoutParams(params1);
-            drawerMenu.setLayoutParams(params2);
+            topBarParams.height = ScreenUtil.dip2px(activity, 56.0f) + ScreenUtil.getStatusBarHeight(activity);
+            titleParams.setMargins(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
+            drawerParams.setMargins(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
+            topBar.setLayoutParams(topBarParams);
+            titleLayout.setLayoutParams(titleParams);
+            drawerMenu.setLayoutParams(drawerParams);
         }
         registerMessageReceiver();
 

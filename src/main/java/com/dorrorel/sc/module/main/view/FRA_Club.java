@@ -429,9 +429,9 @@ public class FRA_Club extends FRA implements View.OnClickListener {
     /**
      * 筛选
      */
-    public void applyFilter(int position1, int position2) {
-        statusId = statuses.get(position2).getId();
-        tagId = tags.get(position1).getId();
+    public void applyFilter(int tagPosition, int statusPosition) {
+        statusId = statuses.get(statusPosition).getId();
+        tagId = tags.get(tagPosition).getId();
         filterChanged = true;
         clubList.setRefreshing();
     }
@@ -595,8 +595,8 @@ public class FRA_Club extends FRA implements View.OnClickListener {
             request.allowScanningByMediaScanner();// 表示允许MediaScanner扫描到这个文件，默认不允许
             request.setVisibleInDownloadsUi(true);
             // 将下载请求放入队列
-            long plato = manager.enqueue(request);
-            context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).edit().putLong("plato", plato).commit();
+            long downloadId = manager.enqueue(request);
+            context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).edit().putLong("plato", downloadId).commit();
         } else if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
             AppDialogUtil.toastString(context, "下载失败");
         } else {

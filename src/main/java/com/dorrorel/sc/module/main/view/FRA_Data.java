@@ -69,18 +69,18 @@ public class FRA_Data extends FRA implements View.OnClickListener {
         webView = new WebView(activity);
         bodyLayout.addView(webView);
         configureWebView(webView);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBar.getLayoutParams();
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
+        LinearLayout.LayoutParams topBarParams = (LinearLayout.LayoutParams) topBar.getLayoutParams();
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            params.height = ScreenUtil.dip2px(activity, 56.0f);
-            params1.setMargins(0, 0, 0, 0);
-            topBar.setLayoutParams(params);
-            titleLayout.setLayoutParams(params1);
+            topBarParams.height = ScreenUtil.dip2px(activity, 56.0f);
+            titleParams.setMargins(0, 0, 0, 0);
+            topBar.setLayoutParams(topBarParams);
+            titleLayout.setLayoutParams(titleParams);
         } else {
-            params.height = ScreenUtil.dip2px(activity, 56.0f) + ScreenUtil.getStatusBarHeight(activity);
-            params1.setMargins(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
-            topBar.setLayoutParams(params);
-            titleLayout.setLayoutParams(params1);
+            topBarParams.height = ScreenUtil.dip2px(activity, 56.0f) + ScreenUtil.getStatusBarHeight(activity);
+            titleParams.setMargins(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
+            topBar.setLayoutParams(topBarParams);
+            titleLayout.setLayoutParams(titleParams);
         }
         String dealerUrl = "http://dealer-api.example/app/index.php/v2/sell/hotsell/token/";
         String url = dealerUrl + preferences.getString("token");

@@ -252,8 +252,8 @@ public class ACT_Setting extends ACT implements View.OnClickListener, TraceField
 				request.setMimeType("application/vnd.android.package-archive");
 				request.allowScanningByMediaScanner();
 				request.setVisibleInDownloadsUi(true);
-				long plato = downloadManager.enqueue(request);
-				context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).edit().putLong("plato", plato).commit();
+				long downloadId = downloadManager.enqueue(request);
+				context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).edit().putLong("plato", downloadId).commit();
 			}
 		} else if (TextUtils.isEmpty(url) || !url.startsWith("https://")) {
 			AppDialogUtil.toastString(context, "下载失败");
