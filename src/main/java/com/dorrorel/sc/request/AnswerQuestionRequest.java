@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Response parser for the answer-question call. The body passed to the superclass is the order id
+ * Response parser for the answer-question call. The body passed to the superclass is the json
  * string itself, not a JSON document built here.
  */
 public class AnswerQuestionRequest extends BaseRequest {
@@ -18,9 +18,9 @@ public class AnswerQuestionRequest extends BaseRequest {
     public static final String TAG = AnswerQuestionRequest.class
             .getSimpleName();
 
-    public AnswerQuestionRequest(int method, String url, String OrderId,
+    public AnswerQuestionRequest(int method, String url, String json,
             ResponseListener lisener) {
-        super(method, url, OrderId, lisener);
+        super(method, url, json, lisener);
 
     }
 

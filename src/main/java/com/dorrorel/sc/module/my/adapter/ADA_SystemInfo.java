@@ -43,16 +43,16 @@ public class ADA_SystemInfo extends ADA_Base<SystemInfo> {
 		this.datas = datas;
 	}
 
-	public void setError(boolean f) {
-		bottomFlg = f;
+	public void setError(boolean bottomFlg) {
+		this.bottomFlg = bottomFlg;
 	}
 
-	public void setNet(boolean f) {
-		netFlg = f;
+	public void setNet(boolean netFlg) {
+		this.netFlg = netFlg;
 	}
 
-	public void setNoDate(boolean f) {
-		noDateFlg = f;
+	public void setNoDate(boolean noDateFlg) {
+		this.noDateFlg = noDateFlg;
 	}
 
 	public ADA_SystemInfo(Activity act, List<SystemInfo> datas) {
@@ -79,9 +79,9 @@ public class ADA_SystemInfo extends ADA_Base<SystemInfo> {
 	}
 
 	@Override
-	protected void initData(ADA_Base.ViewHolder holder1, final int position) {
-		super.initData(holder1, position);
-		ViewHolder holder = (ViewHolder) holder1;
+	protected void initData(ADA_Base.ViewHolder vh, final int position) {
+		super.initData(vh, position);
+		ViewHolder holder = (ViewHolder) vh;
 		final SystemInfo info = datas.get(position);
 		if (!TextUtils.isEmpty(info.getTitle()))
 			holder.tv_title.setText(info.getTitle());
