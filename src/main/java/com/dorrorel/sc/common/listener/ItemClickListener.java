@@ -1,5 +1,5 @@
 package com.dorrorel.sc.common.listener;
 
 public interface ItemClickListener {
-	void onItemClick(int position, Object obj, Object obj2);
+	void onItemClick(int position, Object item, Object param);
 }

@@ -103,7 +103,7 @@ public class ACT_EditClub extends ACT implements View.OnClickListener {
         tagAdapter.setCheck(check);
         tagAdapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, Object obj, Object obj2) {
+            public void onItemClick(int pos, Object item, Object param) {
                 tagAdapter.setCheck(pos);
             }
         });

@@ -278,7 +278,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                 }
                 labelAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
-                    public void onItemClick(int pos, Object obj, Object obj2) {
+                    public void onItemClick(int pos, Object item, Object param) {
                         labelAdapter.setCheck(pos);
                     }
                 });
@@ -290,7 +290,7 @@ public class ACT_Main extends ACT implements View.OnClickListener, TraceFieldInt
                 }
                 statusAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
-                    public void onItemClick(int pos, Object obj, Object obj2) {
+                    public void onItemClick(int pos, Object item, Object param) {
                         statusAdapter.setCheck(pos);
                     }
                 });
