@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorrorel.sc.MyApplication;
 import com.dorrorel.sc.R;
 import com.dorrorel.sc.bean.ApiBean;
+import com.dorrorel.sc.bean.PushModel;
 import com.dorrorel.sc.bean.UserInfo;
 import com.dorrorel.sc.bean.basic.AbsSubstance;
 import com.dorrorel.sc.request.LoginRequest;
@@ -65,7 +66,7 @@ public class EntryActivity extends BaseActivity {
         }else{
             Intent intent=new Intent(this,c);
             if(getIntent()!=null){
-                intent.putExtra("action",getIntent().getIntExtra("action",-1));
+                intent.putExtra(PushModel.KEY_ACTION,getIntent().getIntExtra(PushModel.KEY_ACTION,-1));
             }
             startActivity(intent);
         }

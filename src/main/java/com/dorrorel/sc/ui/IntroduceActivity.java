@@ -17,14 +17,14 @@ public class IntroduceActivity extends BaseActivity {
     public static void start(Activity activity,Class clazz){
         int action;
         if(clazz==MainActivity.class){
-            action=3;
+            action=IntroduceFragment.ACTION_INDEX;
         }else if(clazz==LoginActivity.class){
-            action=2;
+            action=IntroduceFragment.ACTION_LOGIN;
         }else {
-            action=1;
+            action=IntroduceFragment.ACTION_PHONE_VERIFY;
         }
         Intent intent=new Intent(activity,IntroduceActivity.class);
-        intent.putExtra("action",action);
+        intent.putExtra(IntroduceFragment.KEY_ACTION,action);
         activity.startActivity(intent);
     }
 
@@ -33,7 +33,7 @@ public class IntroduceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fragment_container);
 
-        int action=getIntent().getIntExtra("action",1);
+        int action=getIntent().getIntExtra(IntroduceFragment.KEY_ACTION,IntroduceFragment.ACTION_PHONE_VERIFY);
         FragmentManager fm=getSupportFragmentManager();
         String tag=IntroduceFragment.class.getSimpleName();
         Fragment fragment=fm.findFragmentByTag(tag);
